@@ -1,0 +1,65 @@
+package com.meldatec.itangying;
+
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.meldatec.itangying.view.GridView;
+
+public class PhotoActivity extends CheckPermission  implements View.OnClickListener {
+
+	public ImageView backButton;
+
+	@Override
+	public final void setupWindow(Bundle savedInstanceState, boolean full) {
+		super.setupWindow(savedInstanceState, true);
+		setContentView(R.layout.activity_photo);
+
+		backButton = (ImageView) findViewById(R.id.iv_Back);
+		TextView photo = (TextView) findViewById(R.id.text_photo);
+		TextView allVideo = (TextView) findViewById(R.id.txt_all);
+		TextView cancelV = (TextView) findViewById(R.id.txt_cancel);
+
+		backButton.setOnClickListener(this);
+		View shareButton = findViewById(R.id.iv_share);
+		shareButton.setOnClickListener(this);
+
+		// replace the default VM policy so that file URIs can be handed to other apps
+		StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+		StrictMode.setVmPolicy(builder.build());
+		builder.detectFileUriExposure();
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Only the back button is handled here; other clicks routed to this listener do nothing.
+		if (v.getId() == R.id.iv_Back) {
+			this.close(v);
+		}
+	}
+
+	@Override
+	public final void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public final void onResume() {
+		super.onResume();
+		GridView mGridView1 = (GridView) this.findViewById(R.id.gridView1);
+		// Hiding and then re-showing a visible grid forces a visibility change on every resume.
+		// Grids that are already hidden stay hidden.
+		if (mGridView1.getVisibility() == View.VISIBLE) {
+			mGridView1.setVisibility(View.INVISIBLE);
+			mGridView1.setVisibility(View.VISIBLE);
+		}
+
+		GridView mGridView2 = (GridView) this.findViewById(R.id.gridView2);
+		if (mGridView2.getVisibility() == View.VISIBLE) {
+			mGridView2.setVisibility(View.INVISIBLE);
+			mGridView2.setVisibility(View.VISIBLE);
+		}
+	}
+}
