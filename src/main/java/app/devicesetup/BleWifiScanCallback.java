@@ -10,6 +10,7 @@ import com.clj.fastble.data.BleDevice;
 import com.meldatec.itangying.BleScanInterface;
 import com.meldatec.itangying.DeviceWifiInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -58,7 +59,7 @@ public final class BleWifiScanCallback extends BleScanCallback {
     @Override
     public final void onScanFinished(List<BleDevice> scanResultList) {
         final BleScanSession s = owner;
-        final List<DeviceWifiInfo> scanResultList2 = s.deviceList;
+        final ArrayList<DeviceWifiInfo> scanResultList2 = s.deviceList;
         final BleScanInterface callback = s.scanInterface;
         if (callback != null) {
             callback.onScanFinished(scanResultList2);

@@ -35,8 +35,8 @@ public final class VideoActionRunnable implements Runnable {
                     Toast.makeText(activity, R.string.takev_s, Toast.LENGTH_SHORT).show();
                 } else {
                     synchronized (activity) {
-                        activity.recordingTimeText.setText("00:00");
-                        activity.recordingView.setVisibility(View.VISIBLE);
+                        activity.timerText.setText("00:00");
+                        activity.recordingTimerLayout.setVisibility(View.VISIBLE);
                         String parent = Configuration.PATH_VIDEO;
                         File dir = new File(parent);
                         if (!dir.exists()) {

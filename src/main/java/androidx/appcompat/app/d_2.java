@@ -128,8 +128,8 @@ public final class d_2 extends Handler {
                     case 0: {
                         final String ssid = (String) message.obj;
                         MainActivity mainActivity = (MainActivity) this.b;
-                        mainActivity.ssidText.setText(ssid);
-                        mainActivity.setConnectState(5);
+                        mainActivity.wifiStatusText.setText(ssid);
+                        mainActivity.setState(5);
                         mainActivity.onConnected();
                         return;
                     }
@@ -152,12 +152,12 @@ public final class d_2 extends Handler {
                     }
                     case 3: {
                         MainActivity mainActivity = (MainActivity) this.b;
-                        mainActivity.ssidText.setText(mainActivity.wifiHelper.getCurrentSsid());
-                        mainActivity.statusIcon.setBackgroundResource(R.drawable.weilj);
-                        final int state = mainActivity.connectState;
+                        mainActivity.wifiStatusText.setText(mainActivity.networkReference.getCurrentSsid());
+                        mainActivity.wifiStatusIcon.setBackgroundResource(R.drawable.weilj);
+                        final int state = mainActivity.state;
                         // Only states 3, 4 and 5 drop back to 1. Any other state keeps its value.
                         if (state == 5 || state == 4 || state == 3) {
-                            mainActivity.setConnectState(1);
+                            mainActivity.setState(1);
                             return;
                         }
                         return;
@@ -174,7 +174,7 @@ public final class d_2 extends Handler {
                 }
                 final DeviceWifiInfo deviceWifiInfo = (DeviceWifiInfo) message.obj;
                 MainActivity mainActivity = (MainActivity) this.b;
-                mainActivity.setConnectState(3);
+                mainActivity.setState(3);
                 // WifiNetworkSuggestion and WifiNetworkSpecifier need API 29, and
                 // getNetworkSuggestions needs API 30. On API 29 the existing suggestions are
                 // therefore not read back.

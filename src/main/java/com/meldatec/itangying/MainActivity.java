@@ -41,7 +41,7 @@ import com.meldatec.itangying.mytcpsocket.MyEarVideoClient;
 import com.meldatec.itangying.tools.Configuration;
 import com.meldatec.itangying.tools.NetWorkReference;
 
-import permissions.PermissionRequestHelper;
+import permission.PermissionRequestHelper;
 
 import java.util.ArrayList;
 
@@ -345,8 +345,8 @@ public class MainActivity extends PermisionChecker implements NetWorkReference.S
         // scan results come back here.
         BleScanSession bleScanState1 = new BleScanSession();
         bleScanState1.scanning = false;
-        bleScanState1.devices = new ArrayList<>();
-        bleScanState1.owner = this;
+        bleScanState1.deviceList = new ArrayList<>();
+        bleScanState1.scanInterface = this;
         new BleScanHandler(Looper.getMainLooper());
         bleScanState = bleScanState1;
         updateRingState(1);

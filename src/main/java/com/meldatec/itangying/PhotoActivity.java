@@ -3,6 +3,7 @@ package com.meldatec.itangying;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,6 +17,10 @@ public class PhotoActivity extends CheckPermission  implements View.OnClickListe
 	public final void setupWindow(Bundle savedInstanceState, boolean full) {
 		super.setupWindow(savedInstanceState, true);
 		setContentView(R.layout.activity_photo);
+		// Both grids share the screen's control layout: gridView1 lists images, gridView2 videos.
+		ViewGroup controlLayout = (ViewGroup) findViewById(R.id.layout_control);
+		((GridView) findViewById(R.id.gridView1)).setControlView(controlLayout, 0);
+		((GridView) findViewById(R.id.gridView2)).setControlView(controlLayout, 1);
 
 		backButton = (ImageView) findViewById(R.id.iv_Back);
 		TextView photo = (TextView) findViewById(R.id.text_photo);

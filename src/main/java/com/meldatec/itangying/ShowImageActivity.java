@@ -76,7 +76,7 @@ public class ShowImageActivity extends CheckPermission implements View.OnClickLi
             // Only the first entry whose path matches, ignoring case, is removed from the static
             // list. The change therefore outlives this screen.
             for(int i = 0; i< com.meldatec.itangying.tools.Configuration.images.size(); i++){
-                GridView.Filez f = com.meldatec.itangying.tools.Configuration.images.get(i);
+                GridView.Filez f = (GridView.Filez) com.meldatec.itangying.tools.Configuration.images.get(i);
                 if( f.path.equalsIgnoreCase(selectedFile.getAbsolutePath())){
                     com.meldatec.itangying.tools.Configuration.images.remove(i);
                     break;
@@ -95,7 +95,7 @@ public class ShowImageActivity extends CheckPermission implements View.OnClickLi
             if(com.meldatec.itangying.tools.Configuration.images.size() == 0) {
                 this.finish();
             } else {
-                GridView.Filez filez = com.meldatec.itangying.tools.Configuration.images.get(position);
+                GridView.Filez filez = (GridView.Filez) com.meldatec.itangying.tools.Configuration.images.get(position);
                 gallery.updateView(filez.path, com.meldatec.itangying.tools.Configuration.images);
                 gallery_content.updateImage(filez.name,filez.path);
             }

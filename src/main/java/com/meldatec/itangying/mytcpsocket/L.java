@@ -22,9 +22,9 @@ public class L {
 
     static {
         // One file per class load, named to the second, for example 2024-01-05-09-30-00_log.txt;
-        // App.context must already be set or class initialization fails.
+        // App.instance must already be set or class initialization fails.
         String fileName = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()) + "_log.txt";
-        File f = new File(App.context.getExternalFilesDir("") + File.separator + fileName);
+        File f = new File(App.instance.getExternalFilesDir("") + File.separator + fileName);
         try {
             // Any failure here or below is only printed.
             f.createNewFile();

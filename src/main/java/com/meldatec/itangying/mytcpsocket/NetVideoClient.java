@@ -408,15 +408,16 @@ public class NetVideoClient {
         }
 
         /**
-         * The start command goes to both targets; stopVideo sends to the same pair.
+         * The start command goes to both targets, the .255 address of hostIP's /24 subnet and
+         * hostIP itself; stopVideo sends to the same pair.
          */
         synchronized private void startVideo() {
-            startVideo("192.168.10.255");
-            startVideo("192.168.10.1");
+            startVideo(hostIP.substring(0, hostIP.lastIndexOf('.') + 1) + "255");
+            startVideo(hostIP);
         }
         synchronized private void stopVideo() {
-            stopVideo("192.168.10.255");
-            stopVideo("192.168.10.1");
+            stopVideo(hostIP.substring(0, hostIP.lastIndexOf('.') + 1) + "255");
+            stopVideo(hostIP);
         }
 
         /**

@@ -112,10 +112,10 @@ public class UdpClient {
 
 
 
-            // The request goes once to the device address and once to the .255 address of the same
-            // subnet.
-            startGetInfo("192.168.10.1");
-            startGetInfo("192.168.10.255");
+            // The request goes once to the device address hostIP and once to the .255 address of
+            // its /24 subnet (127.0.0.1 gives 127.0.0.255).
+            startGetInfo(hostIP);
+            startGetInfo(hostIP.substring(0, hostIP.lastIndexOf('.') + 1) + "255");
         }
 
         @Override

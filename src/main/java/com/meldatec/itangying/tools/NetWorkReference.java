@@ -8,6 +8,8 @@ import android.database.ContentObserver;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -121,8 +123,15 @@ public class NetWorkReference {
             mContext.unregisterReceiver(receiver);
     }
 
+    /**
+     * The connected Wi-Fi network's SSID without its quotes; "" when there is none or the system
+     * hides it ("<unknown ssid>", e.g. without location permission).
+     */
     public String getCurrentSsid() {
-        return "ACME_888_xxx";
+        WifiInfo info = ((WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+        String ssid = info == null ? null : info.getSSID();
+        if (ssid == null || ssid.equals("<unknown ssid>")) return "";
+        return ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"") ? ssid.substring(1, ssid.length() - 1) : ssid;
     }
 
     public synchronized boolean ifNeed() {

@@ -39,6 +39,7 @@ public class ConnectDialog extends Dialog implements View.OnClickListener {
         wlp.width = ScreenUtils.getScreenWidth(getContext());
         window.setAttributes(wlp);
         findViewById(R.id.rl_enter).setOnClickListener(this);
+        findViewById(R.id.img_back).setOnClickListener(this);
         setCanceledOnTouchOutside(true);
     }
 
