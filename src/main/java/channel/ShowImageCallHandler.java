@@ -1,18 +1,12 @@
 package channel;
 
-import android.content.Intent;
 import android.os.Build;
-import android.os.Environment;
 
 import androidx.appcompat.app.n_2;
-import androidx.core.content.FileProvider;
 
 import com.meldatec.itangying.FlutterShowImageActivity;
 import com.meldatec.itangying.MainActivity;
-import com.meldatec.itangying.tools.Configuration;
-import com.meldatec.itangying.utils.AlbumNotifyHelper;
-import com.meldatec.itangying.utils.FileUtils;
-import com.meldatec.itangying.view.GridView;
+import com.meldatec.itangying.ShowImageActivity;
 
 import java.io.File;
 
@@ -44,66 +38,41 @@ public final class ShowImageCallHandler implements MethodCallHandler {
     }
 
     /**
-     * Deletes the file and removes the first Configuration.images entry with its path, ignoring
-     * case, so the change outlives the page.
+     * Deletes the file and takes it out of Configuration.images as ShowImageActivity does, so the
+     * change outlives the page.
      */
     private boolean delete(String path) {
         File file = new File(path);
         if (!file.exists() || !file.delete()) {
             return false;
         }
-        for (int i = 0; i < Configuration.images.size(); i++) {
-            Object item = Configuration.images.get(i);
-            if (item instanceof GridView.Filez && ((GridView.Filez) item).path.equalsIgnoreCase(file.getAbsolutePath())) {
-                Configuration.images.remove(i);
-                break;
-            }
-        }
+        ShowImageActivity.removeImage(file.getAbsolutePath());
         return true;
     }
 
     /**
-     * From API 29 the file is entered into MediaStore directly. Below 29 it is first copied from
-     * the app's external files folder into the public "VisionLife" folder, which needs the storage
-     * permission (false without it). Names ending in ".jpg" or ".png" are pictures, others videos.
+     * Saves the file as ShowImageActivity does. Below API 29 the copy needs the storage permission;
+     * without it the answer is false.
      */
     private boolean save(String path) {
         if (!new File(path).isFile()) {
             return false;
         }
-        String target = path;
-        if (Build.VERSION.SDK_INT < 29) {
-            if (!MainActivity.hasStoragePermission(activity)) {
-                return false;
-            }
-            target = path.replace(activity.getExternalFilesDir(null).getAbsolutePath(), Environment.getExternalStoragePublicDirectory("VisionLife").getAbsolutePath());
-            if (!FileUtils.copy(path, target, null, null)) {
-                return false;
-            }
+        if (Build.VERSION.SDK_INT < 29 && !MainActivity.hasStoragePermission(activity)) {
+            return false;
         }
-        if (target.endsWith(".jpg") || target.endsWith(".png")) {
-            AlbumNotifyHelper.insertImageToMediaStore(activity, target, System.currentTimeMillis());
-        } else {
-            AlbumNotifyHelper.insertVideoToMediaStore(activity, target, System.currentTimeMillis(), 0);
-        }
+        ShowImageActivity.save(activity, path);
         return true;
     }
 
     /**
-     * Offers the file to other apps with ACTION_SEND through the app's FileProvider.
+     * Offers the file to other apps as ShowImageActivity does.
      */
     private boolean share(String path) {
-        File file = new File(path);
-        if (!file.isFile()) {
+        if (!new File(path).isFile()) {
             return false;
         }
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType(path.endsWith(".jpg") || path.endsWith(".png") ? "image/*" : "video/*");
-        // The authority must match the FileProvider declared for this package.
-        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity,
-                activity.getApplicationContext().getPackageName() + ".FileProvider", file));
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(intent);
+        ShowImageActivity.share(activity, path);
         return true;
     }
 }

@@ -2,6 +2,7 @@ package com.meldatec.itangying;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -73,15 +74,7 @@ public class ShowImageActivity extends CheckPermission implements View.OnClickLi
                 return;
             }
             selectedFile.delete();
-            // Only the first entry whose path matches, ignoring case, is removed from the static
-            // list. The change therefore outlives this screen.
-            for(int i = 0; i< com.meldatec.itangying.tools.Configuration.images.size(); i++){
-                GridView.Filez f = (GridView.Filez) com.meldatec.itangying.tools.Configuration.images.get(i);
-                if( f.path.equalsIgnoreCase(selectedFile.getAbsolutePath())){
-                    com.meldatec.itangying.tools.Configuration.images.remove(i);
-                    break;
-                }
-            }
+            removeImage(selectedFile.getAbsolutePath());
             D3Gallery gallery = (D3Gallery) this.findViewById(R.id.gallery);
             int position     = gallery.getSelectedItemPosition();
             // After the last item is deleted, its old position points past the end and wraps to
@@ -120,94 +113,7 @@ public class ShowImageActivity extends CheckPermission implements View.OnClickLi
                 if (Build.VERSION.SDK_INT >= 29) {
                     // 插入到系统媒体库
                     for (String file : photoFeis) {
-                        Uri sourceUri = null;
-                        String str="";
-                        // This extension test is exact and case-sensitive. Anything not ending in
-                        // ".jpg" or ".png" goes to the video collection under Movies.
-                        if (!file.endsWith(".jpg") && !file.endsWith(".png")) {
-                            // One entry may hold several comma-separated paths, and each one is
-                            // inserted separately. A plain path gives a single element.
-                            String filePaths[] = file.split(",");
-                            int num = filePaths.length;
-                            sourceUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                sourceUri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
-                            }
-                            for(int i=0; i<num;i++){
-                                str = filePaths[i];
-                                File file_pic = new File(str);
-
-                                ContentValues values = new ContentValues();
-                                values.put(MediaStore.Video.Media.DISPLAY_NAME, file_pic.getName());
-                                values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
-                                values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
-
-                                ContentResolver resolver = App.instance.getContentResolver();
-                                Uri uri = sourceUri;
-                                Cursor cursor = resolver.query(uri, new String[]{MediaStore.Video.Media._ID},
-                                        MediaStore.Video.Media.DISPLAY_NAME + "= ?", new String[]{file_pic.getName()}, null);
-
-                                // A file is skipped when an entry with the same display name
-                                // already exists in the collection, whatever its contents.
-                                Boolean isExist = false;
-                                if (cursor != null) {
-                                    isExist = cursor.getCount() > 0;
-                                    cursor.close();
-                                }
-                                if (!isExist) {
-                                    Uri outUri = resolver.insert(uri, values);
-                                    // Errors for one path are printed, and the loop goes on to the
-                                    // next path.
-                                    try {
-                                        FileUtils.writeFileFromIS(resolver.openOutputStream(outUri), new FileInputStream(file_pic), new EmptyCopyListener4());
-                                    } catch (FileNotFoundException e) {
-                                        e.printStackTrace();
-                                    } catch (NullPointerException e) {
-                                        e.printStackTrace();
-                                    }
-                                }
-                            }
-                        } else {// 如果是照片
-                            String filePaths[] = file.split(",");
-                            int num = filePaths.length;
-
-                            sourceUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                sourceUri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
-                            }
-                            for(int i=0; i<num;i++){
-                                str = filePaths[i];
-                                File file_pic = new File(str);
-
-                                ContentValues values = new ContentValues();
-                                values.put(MediaStore.Images.Media.DISPLAY_NAME, file_pic.getName());
-                                values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
-                                // Images are placed under DCIM.
-                                values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
-                                ContentResolver resolver = App.instance.getContentResolver();
-                                Uri uri = sourceUri;
-                                // The Video column names are the shared MediaColumns names, so
-                                // this lookup also works against the images collection.
-                                Cursor cursor = resolver.query(uri, new String[]{MediaStore.Video.Media._ID},
-                                        MediaStore.Video.Media.DISPLAY_NAME + "= ?", new String[]{file_pic.getName()}, null);
-                                Boolean isExist = false;
-                                if (cursor != null) {
-                                    isExist = cursor.getCount() > 0;
-                                    cursor.close();
-                                }
-                                if (!isExist) {
-                                    Uri outUri = resolver.insert(uri, values);
-                                    try {
-                                        FileUtils.writeFileFromIS(resolver.openOutputStream(outUri), new FileInputStream(file_pic), new EmptyCopyListener5());
-                                    } catch (FileNotFoundException e) {
-                                        e.printStackTrace();
-                                    } catch (NullPointerException e) {
-                                        e.printStackTrace();
-                                    }
-                                }
-                            }
-                        }
-
+                        save(this, file);
                     }
                     Toast.makeText(this, getString(R.string.success), Toast.LENGTH_SHORT).show();
 
@@ -221,22 +127,7 @@ public class ShowImageActivity extends CheckPermission implements View.OnClickLi
                     }else {
                         // 适配 29 以现有的方案对文件进行复制
                         for (String file : photoFeis) {
-                            // Swaps the app's external files directory prefix for the public
-                            // "VisionLife" folder. For example, <app files>/a.jpg becomes
-                            // <public>/VisionLife/a.jpg. A path outside the app directory is left
-                            // unchanged.
-                            String newFilePath = file.replace(App.instance.getExternalFilesDir(null).getAbsolutePath(), Environment.getExternalStoragePublicDirectory("VisionLife").getAbsolutePath());
-
-                            FileUtils.copy(file, newFilePath, null, new EmptyCopyListener6());
-
-                            // This test has no dot, so any name ending in "jpg" or "png" counts as
-                            // an image.
-                            if (newFilePath.endsWith("jpg") || newFilePath.endsWith("png")) {
-                                AlbumNotifyHelper.insertImageToMediaStore(this, newFilePath, System.currentTimeMillis());
-                            } else {
-                                AlbumNotifyHelper.insertVideoToMediaStore(this, newFilePath, System.currentTimeMillis(), 0);
-                            }
-
+                            save(this, file);
                         }
                         Toast.makeText(this, getString(R.string.success), Toast.LENGTH_SHORT).show();
                     }
@@ -252,33 +143,168 @@ public class ShowImageActivity extends CheckPermission implements View.OnClickLi
             }
             String path = selectedFile.getAbsolutePath();
 
-            Intent intent = new Intent();
-            intent.setAction(Intent.ACTION_SEND);
-
-            File file = new File(path);
-            if (file.exists() && file.isFile()) {
-                if (path.endsWith(".jpg") || path.endsWith(".png")) {
-                    intent.setType("image/*");
-                } else {
-                    intent.setType("video/*");
-                }
-
-                // The authority must match the FileProvider declared for this package, or
-                // getUriForFile throws.
-                intent.putExtra(Intent.EXTRA_STREAM,
-                        FileProvider.getUriForFile(this,
-                                this.getApplicationContext().getPackageName() + ".FileProvider", new File(path)));
-
-            } else {
-                // Reached only if the path is no longer a regular file, in which case the share
-                // carries empty text.
-                intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_TEXT, "");
-            }
-            L.d("md", "listFiles ::: " + path);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            this.startActivity(intent);
+            share(this, path);
         }
 
+    }
+
+    /**
+     * Takes the deleted file at path out of Configuration.images.
+     */
+    public static void removeImage(String path) {
+        // Only the first entry whose path matches, ignoring case, is removed from the static
+        // list. The change therefore outlives this screen.
+        for(int i = 0; i< com.meldatec.itangying.tools.Configuration.images.size(); i++){
+            GridView.Filez f = (GridView.Filez) com.meldatec.itangying.tools.Configuration.images.get(i);
+            if( f.path.equalsIgnoreCase(path)){
+                com.meldatec.itangying.tools.Configuration.images.remove(i);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Saves the file (or several comma-separated paths) for the system gallery: from API 29 through
+     * MediaStore, below 29 by a copy into the public "VisionLife" folder, for which the caller must
+     * hold the storage permission.
+     */
+    public static void save(Context context, String file) {
+        if (Build.VERSION.SDK_INT >= 29) {
+            Uri sourceUri = null;
+            String str="";
+            // This extension test is exact and case-sensitive. Anything not ending in
+            // ".jpg" or ".png" goes to the video collection under Movies.
+            if (!file.endsWith(".jpg") && !file.endsWith(".png")) {
+                // One entry may hold several comma-separated paths, and each one is
+                // inserted separately. A plain path gives a single element.
+                String filePaths[] = file.split(",");
+                int num = filePaths.length;
+                sourceUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    sourceUri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
+                }
+                for(int i=0; i<num;i++){
+                    str = filePaths[i];
+                    File file_pic = new File(str);
+
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Video.Media.DISPLAY_NAME, file_pic.getName());
+                    values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
+                    values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
+
+                    ContentResolver resolver = App.instance.getContentResolver();
+                    Uri uri = sourceUri;
+                    Cursor cursor = resolver.query(uri, new String[]{MediaStore.Video.Media._ID},
+                            MediaStore.Video.Media.DISPLAY_NAME + "= ?", new String[]{file_pic.getName()}, null);
+
+                    // A file is skipped when an entry with the same display name
+                    // already exists in the collection, whatever its contents.
+                    Boolean isExist = false;
+                    if (cursor != null) {
+                        isExist = cursor.getCount() > 0;
+                        cursor.close();
+                    }
+                    if (!isExist) {
+                        Uri outUri = resolver.insert(uri, values);
+                        // Errors for one path are printed, and the loop goes on to the
+                        // next path.
+                        try {
+                            FileUtils.writeFileFromIS(resolver.openOutputStream(outUri), new FileInputStream(file_pic), new EmptyCopyListener4());
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        } catch (NullPointerException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            } else {// 如果是照片
+                String filePaths[] = file.split(",");
+                int num = filePaths.length;
+
+                sourceUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    sourceUri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
+                }
+                for(int i=0; i<num;i++){
+                    str = filePaths[i];
+                    File file_pic = new File(str);
+
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Images.Media.DISPLAY_NAME, file_pic.getName());
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+                    // Images are placed under DCIM.
+                    values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
+                    ContentResolver resolver = App.instance.getContentResolver();
+                    Uri uri = sourceUri;
+                    // The Video column names are the shared MediaColumns names, so
+                    // this lookup also works against the images collection.
+                    Cursor cursor = resolver.query(uri, new String[]{MediaStore.Video.Media._ID},
+                            MediaStore.Video.Media.DISPLAY_NAME + "= ?", new String[]{file_pic.getName()}, null);
+                    Boolean isExist = false;
+                    if (cursor != null) {
+                        isExist = cursor.getCount() > 0;
+                        cursor.close();
+                    }
+                    if (!isExist) {
+                        Uri outUri = resolver.insert(uri, values);
+                        try {
+                            FileUtils.writeFileFromIS(resolver.openOutputStream(outUri), new FileInputStream(file_pic), new EmptyCopyListener5());
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        } catch (NullPointerException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        } else {
+            // Swaps the app's external files directory prefix for the public
+            // "VisionLife" folder. For example, <app files>/a.jpg becomes
+            // <public>/VisionLife/a.jpg. A path outside the app directory is left
+            // unchanged.
+            String newFilePath = file.replace(App.instance.getExternalFilesDir(null).getAbsolutePath(), Environment.getExternalStoragePublicDirectory("VisionLife").getAbsolutePath());
+
+            FileUtils.copy(file, newFilePath, null, new EmptyCopyListener6());
+
+            // This test has no dot, so any name ending in "jpg" or "png" counts as
+            // an image.
+            if (newFilePath.endsWith("jpg") || newFilePath.endsWith("png")) {
+                AlbumNotifyHelper.insertImageToMediaStore(context, newFilePath, System.currentTimeMillis());
+            } else {
+                AlbumNotifyHelper.insertVideoToMediaStore(context, newFilePath, System.currentTimeMillis(), 0);
+            }
+        }
+    }
+
+    /**
+     * Offers the file at path to other apps with ACTION_SEND, through the app's FileProvider.
+     */
+    public static void share(Context context, String path) {
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_SEND);
+
+        File file = new File(path);
+        if (file.exists() && file.isFile()) {
+            if (path.endsWith(".jpg") || path.endsWith(".png")) {
+                intent.setType("image/*");
+            } else {
+                intent.setType("video/*");
+            }
+
+            // The authority must match the FileProvider declared for this package, or
+            // getUriForFile throws.
+            intent.putExtra(Intent.EXTRA_STREAM,
+                    FileProvider.getUriForFile(context,
+                            context.getApplicationContext().getPackageName() + ".FileProvider", new File(path)));
+
+        } else {
+            // Reached only if the path is no longer a regular file, in which case the share
+            // carries empty text.
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_TEXT, "");
+        }
+        L.d("md", "listFiles ::: " + path);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }
