@@ -124,7 +124,7 @@ public class MediaActivity extends CheckPermission implements View.OnClickListen
                             final Uri[] uri = {null};
                             ContentValues testValues = new ContentValues();
                             testValues.put(MediaStore.MediaColumns.DISPLAY_NAME, testFile.getName());
-                            testValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+                            // No MIME type: MediaStore takes it from the display name and refuses "image/*".
                             testValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
                             String[] selectionArgs = new String[]{testFile.getName()};
                             ContentResolver resolver = App.instance.getContentResolver();
@@ -158,7 +158,7 @@ public class MediaActivity extends CheckPermission implements View.OnClickListen
                             final Uri[] uri = {null};
                             ContentValues testValues = new ContentValues();
                             testValues.put(MediaStore.MediaColumns.DISPLAY_NAME, testFile.getName());
-                            testValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
+                            // No MIME type: MediaStore takes it from the display name and refuses "video/*".
                             testValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
                             String[] selectionArgs = new String[]{testFile.getName()};
                             ContentResolver resolver = App.instance.getContentResolver();

@@ -139,7 +139,7 @@ public class ShowImageActivity extends CheckPermission implements View.OnClickLi
 
                                 ContentValues values = new ContentValues();
                                 values.put(MediaStore.Video.Media.DISPLAY_NAME, file_pic.getName());
-                                values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
+                                // No MIME type: MediaStore takes it from the display name and refuses "video/*".
                                 values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
 
                                 ContentResolver resolver = App.instance.getContentResolver();
@@ -181,7 +181,7 @@ public class ShowImageActivity extends CheckPermission implements View.OnClickLi
 
                                 ContentValues values = new ContentValues();
                                 values.put(MediaStore.Images.Media.DISPLAY_NAME, file_pic.getName());
-                                values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+                                // No MIME type: MediaStore takes it from the display name and refuses "image/*".
                                 // Images are placed under DCIM.
                                 values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
                                 ContentResolver resolver = App.instance.getContentResolver();

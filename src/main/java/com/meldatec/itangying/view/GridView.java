@@ -638,7 +638,7 @@ public class GridView extends android.widget.GridView {
             File file = new File(filePath);
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+            // No MIME type: MediaStore takes it from the display name and refuses "image/*".
             // RELATIVE_PATH is a Q+ column. save() calls this only on Q and later.
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
             ContentResolver resolver = App.instance.getContentResolver();
@@ -694,7 +694,7 @@ public class GridView extends android.widget.GridView {
             ContentValues values = new ContentValues();
 
             values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
-            values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
+            // No MIME type: MediaStore takes it from the display name and refuses "video/*".
             //文件的相对路径,即待复制到的目标路径
             values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
             ContentResolver resolver = App.instance.getContentResolver();
