@@ -17,7 +17,6 @@ import com.meldatec.itangying.tools.Configuration;
 import com.meldatec.itangying.view.GridView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class FlutterShowImageActivityTest {
+public class FlutterShowImageActivityTest extends AlbumBase {
 
     private static final String CHANNEL = "com.meldatec.itangying/show_image";
 
@@ -75,10 +74,7 @@ public class FlutterShowImageActivityTest {
 
     @Test
     public void channelCallsShareAndDeleteTheFileAndUnknownGetsEmptyReply() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "p1.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{1, 2, 3});
-        }
+        File file = image("p1.jpg", 4);
         GridView.Filez shown = filez(file.getAbsolutePath(), file.getName(), 1);
         GridView.Filez other = filez("/other/p2.jpg", "p2.jpg", 1);
         Configuration.images.addAll(Arrays.asList(shown, other));
@@ -97,7 +93,7 @@ public class FlutterShowImageActivityTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("image/*", sent.getType());
         Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://com.meldatec.itangying.FileProvider/files/p1.jpg", stream.toString());
+        assertEquals("content://com.meldatec.itangying.FileProvider/files/mdk/image/p1.jpg", stream.toString());
 
         assertEquals(true, StandardMethodCodec.INSTANCE.decodeEnvelope(replies.get(1)));
         assertFalse(file.exists());
