@@ -107,9 +107,9 @@ public class MyEarMsgClient implements IOTCallback {
                 }
             }
 
-            // Needs 44 bytes from offset size: the version at +0..+2, battery at +4, a 32-byte
-            // SSID at +8 and a little-endian int at +40.
-            if (size < 0 || data.length - size < 44) {
+            // Needs a payload (from bytes long) of 44 bytes at offset size: the version at +0..+2,
+            // battery at +4, a 32-byte SSID at +8 and a little-endian int at +40.
+            if (size < 0 || from < 44) {
                 return;
             }
 
