@@ -41,16 +41,11 @@ public class EarCameraStandIn {
     /** Pause after each frame, in ms: with encoding, about 10-12 frames a second. */
     static final long FRAME_PAUSE = 80;
 
-    private final int statusPort;
-    private final int videoPort;
-    private volatile String ssid;
-    private volatile byte[] version;
+    private final String ssid;
+    private final byte[] version = new byte[3];
+    private final int minutesLeft;
     private volatile int battery;
-    private volatile int minutesLeft;
     private volatile boolean silent;
-    private volatile int accel12 = 1000;
-    private volatile int accel16;
-    private volatile int accel20;
     private final AtomicBoolean buttonPressed = new AtomicBoolean();
 
     private final Object lock = new Object();
@@ -65,53 +60,20 @@ public class EarCameraStandIn {
 
     /**
      * @param version "major.minor.patch", each part 0-255
-     * @param battery percent, 0-100; minutes left start at three per percent
+     * @param battery percent, 0-100; the minutes left are three per percent
      */
     public EarCameraStandIn(String ssid, String version, int battery) {
-        this(ssid, version, battery, STATUS_PORT, VIDEO_PORT);
-    }
-
-    /**
-     * Ports as given; 0 binds any free port (see getStatusPort, getVideoPort).
-     */
-    public EarCameraStandIn(String ssid, String version, int battery, int statusPort, int videoPort) {
-        setSsid(ssid);
-        setVersion(version);
-        setBattery(battery);
-        setMinutesLeft(battery * 3);
-        this.statusPort = statusPort;
-        this.videoPort = videoPort;
-    }
-
-    public void setSsid(String ssid) {
         this.ssid = ssid;
-    }
-
-    public void setVersion(String version) {
         String[] parts = version.split("\\.");
-        if (parts.length != 3) {
-            throw new IllegalArgumentException("version must be a.b.c: " + version);
-        }
-        byte[] v = new byte[3];
         for (int i = 0; i < 3; i++) {
-            int n = Integer.parseInt(parts[i]);
-            if (n < 0 || n > 255) {
-                throw new IllegalArgumentException("version part out of 0-255: " + version);
-            }
-            v[i] = (byte) n;
+            this.version[i] = (byte) Integer.parseInt(parts[i]);
         }
-        this.version = v;
+        this.battery = battery;
+        this.minutesLeft = battery * 3;
     }
 
     public void setBattery(int percent) {
-        if (percent < 0 || percent > 100) {
-            throw new IllegalArgumentException("battery percent out of 0-100: " + percent);
-        }
         battery = percent;
-    }
-
-    public void setMinutesLeft(int minutes) {
-        minutesLeft = minutes;
     }
 
     /**
@@ -119,16 +81,6 @@ public class EarCameraStandIn {
      */
     public void setSilent(boolean silent) {
         this.silent = silent;
-    }
-
-    /**
-     * The accelerometer values sent at header bytes 12, 16 and 20. The default 1000, 0, 0 gives
-     * the app's upright angle.
-     */
-    public void setAccelerometer(int at12, int at16, int at20) {
-        accel12 = at12;
-        accel16 = at16;
-        accel20 = at20;
     }
 
     /**
@@ -146,15 +98,6 @@ public class EarCameraStandIn {
         return framesSent;
     }
 
-    /** The bound status port, once started. */
-    public int getStatusPort() {
-        return statusSocket.getLocalPort();
-    }
-
-    /** The bound video port, once started. */
-    public int getVideoPort() {
-        return videoSocket.getLocalPort();
-    }
 
     /**
      * Binds both ports on 127.0.0.1 and starts the three daemon threads; does nothing when
@@ -165,9 +108,9 @@ public class EarCameraStandIn {
             return;
         }
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        statusSocket = new DatagramSocket(new InetSocketAddress(loopback, statusPort));
+        statusSocket = new DatagramSocket(new InetSocketAddress(loopback, STATUS_PORT));
         try {
-            videoSocket = new DatagramSocket(new InetSocketAddress(loopback, videoPort));
+            videoSocket = new DatagramSocket(new InetSocketAddress(loopback, VIDEO_PORT));
         } catch (IOException e) {
             statusSocket.close();
             throw e;
@@ -329,9 +272,7 @@ public class EarCameraStandIn {
             d[4] = (byte) count;
             d[5] = (byte) status;
             putIntLe(d, 8, d.length);
-            putIntLe(d, 12, accel12);
-            putIntLe(d, 16, accel16);
-            putIntLe(d, 20, accel20);
+            putIntLe(d, 12, 1000); // accelerometer: 1000, 0, 0 is the app's upright angle
             System.arraycopy(frame, off, d, HEADER_LEN, len);
             videoSocket.send(new DatagramPacket(d, d.length, target));
         }
@@ -380,7 +321,7 @@ public class EarCameraStandIn {
 
     /**
      * Args: [ssid [version [battery]]], defaults earpick_001 1.0.0 80. Reads commands from
-     * stdin: "battery N", "minutes N", "silent on|off", "button", "quit".
+     * stdin: "battery N", "silent on|off", "button", "quit".
      */
     public static void main(String[] args) throws Exception {
         EarCameraStandIn cam = new EarCameraStandIn(
@@ -389,8 +330,7 @@ public class EarCameraStandIn {
                 args.length > 2 ? Integer.parseInt(args[2]) : 80);
         cam.start();
         Runtime.getRuntime().addShutdownHook(new Thread(cam::stop));
-        System.out.println("ear camera stand-in on 127.0.0.1: status " + cam.getStatusPort()
-                + ", video " + cam.getVideoPort());
+        System.out.println("ear camera stand-in on 127.0.0.1: status " + STATUS_PORT + ", video " + VIDEO_PORT);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null) {
@@ -398,12 +338,11 @@ public class EarCameraStandIn {
             try {
                 switch (w[0]) {
                     case "battery": cam.setBattery(Integer.parseInt(w[1])); break;
-                    case "minutes": cam.setMinutesLeft(Integer.parseInt(w[1])); break;
                     case "silent": cam.setSilent("on".equals(w[1])); break;
                     case "button": cam.pressButton(); break;
                     case "quit": cam.stop(); return;
                     case "": break;
-                    default: System.out.println("commands: battery N, minutes N, silent on|off, button, quit");
+                    default: System.out.println("commands: battery N, silent on|off, button, quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println(e.getMessage());

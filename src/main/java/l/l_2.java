@@ -11,11 +11,9 @@ public class l_2 {
 
     public int l;
     public j_2 e;
-    private final Context context;
     private boolean dispatchStopped;
 
     public l_2(Context context) {
-        this.context = context;
     }
 
     /** Stops dispatching item changes until v() is called. */

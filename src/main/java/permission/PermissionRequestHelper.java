@@ -18,9 +18,6 @@ public final class PermissionRequestHelper {
      * PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED for this process.
      */
     public static int checkSelfPermission(Context context, String permission) {
-        if (permission == null) {
-            throw new IllegalArgumentException("permission is null");
-        }
         return context.checkPermission(permission, Process.myPid(), Process.myUid());
     }
 
@@ -41,9 +38,6 @@ public final class PermissionRequestHelper {
             return PackageManager.PERMISSION_GRANTED;
         }
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-        if (appOps == null) {
-            return PackageManager.PERMISSION_GRANTED;
-        }
         int mode = appOps.checkOpNoThrow(op, Process.myUid(), context.getPackageName());
         // MODE_DEFAULT defers to the permission check above, which passed.
         return mode == AppOpsManager.MODE_ALLOWED || mode == AppOpsManager.MODE_DEFAULT

@@ -12,8 +12,7 @@ import java.util.List;
 public abstract class BleScanCallback {
 
     /**
-     * Called first; false when the scan could not start (onScanFinished follows with an empty
-     * list).
+     * Called first, when the scan starts.
      */
     public abstract void onScanStarted(boolean success);
 

@@ -10,8 +10,6 @@ import com.meldatec.itangying.App;
 import com.meldatec.itangying.MainActivity;
 import com.meldatec.itangying.R;
 
-import java.util.List;
-
 /**
  * Kind 11 (LanguageActivity): b is the list of activities finishAllActivities() just finished;
  * MainActivity is started again in a new task, so the app comes back in the chosen language.
@@ -31,16 +29,10 @@ public final class x0_2 implements Runnable {
     public final void run() {
         switch (this.a) {
             case 11: {
-                // The application context outlives the finished activities; the first of them is
-                // used only if the application has not been created.
-                Context context = App.instance;
-                List list = (List) this.b;
-                if (context == null && list != null && !list.isEmpty()) {
-                    context = (Context) list.get(0);
-                }
-                Intent intent = new Intent(context, MainActivity.class);
+                // The application context outlives the finished activities in b.
+                Intent intent = new Intent(App.instance, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                context.startActivity(intent);
+                App.instance.startActivity(intent);
                 break;
             }
             case 13: {
