@@ -19,12 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 
 /** LanguageActivity: its rows, the tick on the stored choice, and a choice restarting the app in that language. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
+    /** app_init_tips of values-fr. */
+    private static final String FRENCH_TIP = "Appuyez sur Démarrer pour trouver votre caméra auriculaire";
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static LanguageActivity open() {
@@ -68,12 +71,15 @@ public class LanguageTest {
     public void rowsInArrayOrderAndStoredChoiceTickedAndApplied() {
         LanguageActivity activity = open();
         assertEquals(activity.languages.length, activity.languageContainer.getChildCount());
+        // Each row names its language under the current locale and in its own.
         for (int i = 0; i < activity.languages.length; i++) {
             View row = activity.languageContainer.getChildAt(i);
             String name = activity.getString(activity.languages[i].nameRes);
-            assertEquals(name, ((TextView) row.findViewById(R.id.txt_cur)).getText().toString());
             assertEquals(name, ((TextView) row.findViewById(R.id.txt_local)).getText().toString());
         }
+        View ja = activity.languageContainer.getChildAt(5);
+        assertEquals("Japanese", ((TextView) ja.findViewById(R.id.txt_local)).getText().toString());
+        assertEquals("日本語", ((TextView) ja.findViewById(R.id.txt_cur)).getText().toString());
         assertEquals(-1, ticked(activity));
 
         // as left by an earlier run of the app
@@ -94,7 +100,9 @@ public class LanguageTest {
         assertEquals("fr", stored());
         assertTrue(note.isFinishing());
         assertTrue(activity.isFinishing());
-        restart();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, restart()).setup();
+        assertEquals(FRENCH_TIP, ((TextView) main.get().findViewById(R.id.text_view)).getText().toString());
+        main.pause().stop().destroy();
 
         LanguageActivity again = open();
         assertEquals("fr", locale(again).getLanguage());

@@ -46,8 +46,9 @@ import java.util.Deque;
 /**
  * The start command (see README): Robolectric hosts the app as Android would start it, App first,
  * then LoadingActivity, with the camera stand-in on loopback. It prints the screen that shows and
- * its texts, then taps the views named in -Dtaps (id names, comma separated; "back" presses back)
- * and prints each screen that follows. Surefire runs it only when named with -Dtest=StartApp.
+ * its texts, then taps the views named in -Dtaps (id names, or a text the view shows, comma
+ * separated; "back" presses back) and prints each screen that follows. Surefire runs it only when
+ * named with -Dtest=StartApp.
  * The phone is on its home Wi-Fi with Bluetooth, GPS and the permissions on, and the camera
  * advertises itself over BLE; the camera answers once the app has the phone join its network.
  */
@@ -75,7 +76,8 @@ public class StartApp {
                     screens.peek().onBackPressed();
                 } else {
                     View root = shownRoot();
-                    View view = root.findViewById(root.getResources().getIdentifier(tap.trim(), "id", root.getContext().getPackageName()));
+                    int id = root.getResources().getIdentifier(tap.trim(), "id", root.getContext().getPackageName());
+                    View view = id != 0 ? root.findViewById(id) : withText(root, tap.trim());
                     if (view == null) throw new IllegalArgumentException("no view " + tap + " on this screen");
                     view.performClick();
                 }
@@ -135,6 +137,19 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
         device.setSilent(false);
         System.out.println("> the phone joins " + CAMERA);
+    }
+
+    /** The clickable view that shows the text, or holds a view that does (a language row). */
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found.isClickable() || !view.isClickable() ? found : view;
+            }
+        }
+        return null;
     }
 
     private View shownRoot() {
