@@ -28,6 +28,7 @@ public class PhotoActivity extends CheckPermission  implements View.OnClickListe
 		TextView cancelV = (TextView) findViewById(R.id.txt_cancel);
 
 		backButton.setOnClickListener(this);
+		photo.setOnClickListener(this);
 		View shareButton = findViewById(R.id.iv_share);
 		shareButton.setOnClickListener(this);
 
@@ -39,9 +40,16 @@ public class PhotoActivity extends CheckPermission  implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		// Only the back button is handled here; other clicks routed to this listener do nothing.
+		// Back closes the album; text_photo shows the other grid, which rebinds the bars, and names it.
 		if (v.getId() == R.id.iv_Back) {
 			this.close(v);
+		} else if (v.getId() == R.id.text_photo) {
+			GridView images = (GridView) findViewById(R.id.gridView1);
+			GridView videos = (GridView) findViewById(R.id.gridView2);
+			boolean toVideos = images.getVisibility() == View.VISIBLE;
+			(toVideos ? images : videos).setVisibility(View.GONE);
+			(toVideos ? videos : images).setVisibility(View.VISIBLE);
+			((TextView) v).setText(toVideos ? R.string.videos : R.string.pictures);
 		}
 	}
 

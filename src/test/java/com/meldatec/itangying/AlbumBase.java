@@ -78,6 +78,12 @@ public abstract class AlbumBase {
         return album;
     }
 
+    /** Taps text_photo, which shows the other grid in place of the one shown. */
+    static void switchGrid(PhotoActivity album) {
+        album.findViewById(R.id.text_photo).performClick();
+        idle();
+    }
+
     static List<String> names(Adapter adapter) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) names.add(((GridView.Filez) adapter.getItem(i)).name);
@@ -96,6 +102,7 @@ public abstract class AlbumBase {
     static <T extends Activity> T openFromAlbum(Class<T> screen, String name) {
         PhotoActivity album = album();
         boolean video = screen == MediaActivity.class;
+        if (video) switchGrid(album);
         ViewGroup cell = cell(album, video ? R.id.gridView2 : R.id.gridView1, name);
         (video ? cell.getChildAt(2) : cell).performClick();
         Intent intent = shadowOf(album).getNextStartedActivity();

@@ -50,8 +50,14 @@ public class AlbumTest extends AlbumBase {
         return shown;
     }
 
+    private static void assertShown(PhotoActivity album, int gridId, int name) {
+        assertEquals(View.VISIBLE, album.findViewById(gridId).getVisibility());
+        assertEquals(View.GONE, album.findViewById(gridId == R.id.gridView1 ? R.id.gridView2 : R.id.gridView1).getVisibility());
+        assertEquals(album.getString(name), ((TextView) album.findViewById(R.id.text_photo)).getText().toString());
+    }
+
     @Test
-    public void listsImagesAndVideosWithThumbnailsAndDeletesOtherFiles() throws Exception {
+    public void listsImagesThenVideosWithThumbnailsAndDeletesOtherFiles() throws Exception {
         image("a.jpg", 20);
         image("b.png", 30);
         video("c.mp4");
@@ -73,6 +79,13 @@ public class AlbumTest extends AlbumBase {
             idle();
         }
         assertNotNull(thumb.getDrawable());
+
+        assertShown(album, R.id.gridView1, R.string.pictures);
+        switchGrid(album);
+        assertShown(album, R.id.gridView2, R.string.videos);
+        assertEquals("c.mp4", ((TextView) cell(album, R.id.gridView2, "c.mp4").getChildAt(1)).getText().toString());
+        switchGrid(album);
+        assertShown(album, R.id.gridView1, R.string.pictures);
     }
 
     @Test
@@ -86,8 +99,8 @@ public class AlbumTest extends AlbumBase {
     @Test
     public void longPressAllAndCancelCheckItems() throws Exception {
         image("a.jpg", 20);
+        image("b.jpg", 20);
         video("c.mp4");
-        video("d.mp4");
         PhotoActivity album = album();
 
         assertTrue(cell(album, R.id.gridView1, "a.jpg").performLongClick());
@@ -95,15 +108,16 @@ public class AlbumTest extends AlbumBase {
         assertTrue(checked(album, R.id.gridView1, "a.jpg"));
         assertTrue(bars(album));
 
-        // The bars work for the grid made visible last, the videos.
+        // The bars work for the grid shown, the pictures.
         album.findViewById(R.id.txt_all).performClick();
         idle();
-        assertTrue(checked(album, R.id.gridView2, "c.mp4") && checked(album, R.id.gridView2, "d.mp4"));
+        assertTrue(checked(album, R.id.gridView1, "a.jpg") && checked(album, R.id.gridView1, "b.jpg"));
+        assertFalse(((GridView.Filez) Configuration.videos.get(0)).check);
 
         album.findViewById(R.id.txt_cancel).performClick();
         idle();
         for (Object f : Configuration.files) assertFalse(((GridView.Filez) f).check);
-        assertFalse(checked(album, R.id.gridView2, "c.mp4"));
+        assertFalse(checked(album, R.id.gridView1, "a.jpg") || checked(album, R.id.gridView1, "b.jpg"));
         assertFalse(bars(album));
     }
 
@@ -115,15 +129,22 @@ public class AlbumTest extends AlbumBase {
         video("d.mp4");
         PhotoActivity album = album();
         cell(album, R.id.gridView1, "a.jpg").performLongClick();
-        cell(album, R.id.gridView2, "c.mp4").getChildAt(3).performClick();
-
         album.findViewById(R.id.iv_delete).performClick();
         idle();
-        assertFalse(a.exists() || c.exists());
-        assertEquals(List.of("b.jpg"), listed(album, R.id.gridView1));
-        assertEquals(List.of("d.mp4"), listed(album, R.id.gridView2));
+        assertFalse(a.exists());
+        GridView images = album.findViewById(R.id.gridView1);
+        assertEquals(1, images.getChildCount());
+        assertEquals("b.jpg", ((TextView) cell(album, R.id.gridView1, "b.jpg").getChildAt(1)).getText().toString());
         assertEquals(album.getString(R.string.delete), ShadowToast.getTextOfLatestToast());
         assertFalse(bars(album));
+
+        switchGrid(album);
+        cell(album, R.id.gridView2, "c.mp4").getChildAt(3).performClick();
+        album.findViewById(R.id.iv_delete).performClick();
+        idle();
+        assertFalse(c.exists());
+        assertEquals(List.of("d.mp4"), listed(album, R.id.gridView2));
+        assertEquals(List.of("b.jpg"), listed(album, R.id.gridView1));
     }
 
     @Test
@@ -135,6 +156,7 @@ public class AlbumTest extends AlbumBase {
         album.findViewById(R.id.iv_share).performClick();
         assertShared(album, a, "image/*");
 
+        switchGrid(album);
         cell(album, R.id.gridView2, "c.mp4").performLongClick();
         album.findViewById(R.id.iv_share).performClick();
         assertShared(album, c, "video/*");
@@ -156,8 +178,9 @@ public class AlbumTest extends AlbumBase {
         }
 
         album.findViewById(R.id.txt_all).performClick();
-        cell(album, R.id.gridView1, "a.jpg").performLongClick();
-        cell(album, R.id.gridView1, "b.png").performLongClick();
+        album.findViewById(R.id.iv_save).performClick();
+        switchGrid(album);
+        album.findViewById(R.id.txt_all).performClick();
         album.findViewById(R.id.iv_save).performClick();
 
         assertEquals("DCIM, " + a.length() + ";", mediaStore(album, true, "a.jpg"));
@@ -180,6 +203,7 @@ public class AlbumTest extends AlbumBase {
         assertEquals(a.getPath() + " a.jpg 1", filez.path + " " + filez.name + " " + filez.type);
 
         // A video opens only from its play icon.
+        switchGrid(album);
         cell(album, R.id.gridView2, "c.mp4").performClick();
         assertNull(shadowOf(album).getNextStartedActivity());
         cell(album, R.id.gridView2, "c.mp4").getChildAt(2).performClick();
