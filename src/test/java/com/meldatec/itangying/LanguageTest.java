@@ -71,12 +71,12 @@ public class LanguageTest {
     public void rowsInArrayOrderAndStoredChoiceTickedAndApplied() {
         LanguageActivity activity = open();
         assertEquals(activity.languages.length, activity.languageContainer.getChildCount());
-        // Each row names its language under the current locale and in its own.
         for (int i = 0; i < activity.languages.length; i++) {
             View row = activity.languageContainer.getChildAt(i);
             String name = activity.getString(activity.languages[i].nameRes);
             assertEquals(name, ((TextView) row.findViewById(R.id.txt_local)).getText().toString());
         }
+        // A row names its language under the current locale and in its own.
         View ja = activity.languageContainer.getChildAt(5);
         assertEquals("Japanese", ((TextView) ja.findViewById(R.id.txt_local)).getText().toString());
         assertEquals("日本語", ((TextView) ja.findViewById(R.id.txt_cur)).getText().toString());
