@@ -46,7 +46,7 @@ public final class SavePhotoTask extends AsyncTask<Void, Void, Void> {
                     }
                     // Checked again after mkdirs(), because mkdirs() can fail without throwing.
                     if (!dir.exists()) {
-                        Toast.makeText(va, "创建目录失败：" + parent, 0);
+                        va.runOnUiThread(() -> Toast.makeText(va, "创建目录失败：" + parent, 0).show());
                         errno = 4;
                     } else {
                         String path = parent + File.separator + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
@@ -54,10 +54,10 @@ public final class SavePhotoTask extends AsyncTask<Void, Void, Void> {
                         // An existing file is never overwritten, so a second photo within the same
                         // second fails with code 2.
                         if (!file.exists()) {
-                            FileOutputStream output = new FileOutputStream(file);
-                            output.write(data);
-                            output.flush();
-                            output.close();
+                            try (FileOutputStream output = new FileOutputStream(file)) {
+                                output.write(data);
+                                output.flush();
+                            }
 
                         } else {//file.exists()
                             errno = 2;

@@ -35,16 +35,17 @@ public final class VideoActionRunnable implements Runnable {
                     Toast.makeText(activity, R.string.takev_s, Toast.LENGTH_SHORT).show();
                 } else {
                     synchronized (activity) {
-                        activity.timerText.setText("00:00");
-                        activity.recordingTimerLayout.setVisibility(View.VISIBLE);
                         String parent = Configuration.PATH_VIDEO;
                         File dir = new File(parent);
                         if (!dir.exists()) {
                             dir.mkdirs();
                         }
                         if (!dir.exists()) {
-                            Toast.makeText(activity, "创建目录失败： " + parent, Toast.LENGTH_SHORT);
+                            Toast.makeText(activity, "创建目录失败： " + parent, Toast.LENGTH_SHORT).show();
+                            return;
                         } else {
+                            activity.timerText.setText("00:00");
+                            activity.recordingTimerLayout.setVisibility(View.VISIBLE);
                             // The name is a 14-digit local timestamp plus ".temp", so two starts
                             // within the same second get the same path.
                             String path = parent + File.separator + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".temp";
@@ -59,10 +60,10 @@ public final class VideoActionRunnable implements Runnable {
                     final long RECORDING_TOAST_SHOWING_INTERVAL = 30000;//30秒
                     // Shows the toast at 0 ms and then every 30000 ms.
                     t.schedule(new ToastShowTask(toast), 0, RECORDING_TOAST_SHOWING_INTERVAL);
-                    Timer t2 = new Timer();
-                    // Cancels the toast and the repeating timer at 30000 ms. The show task runs at
-                    // 0 ms and perhaps once more at 30000 ms, depending on which timer fires
-                    // first.
+                    Timer t2 = t;
+                    // Cancels the toast and the timer at 30000 ms, which ends the timer's thread.
+                    // The show task runs at 0 ms and perhaps once more at 30000 ms, depending on
+                    // which of the two tasks due then runs first.
                     t2.schedule(new ToastCancelTask(toast, t), RECORDING_TOAST_SHOWING_INTERVAL);
                 }
             }

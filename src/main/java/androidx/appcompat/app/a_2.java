@@ -1,5 +1,6 @@
 package androidx.appcompat.app;
 
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 
@@ -26,6 +27,10 @@ public final class a_2 implements View.OnClickListener {
             case 0: {
                 f_2 alertDialogController = (f_2) this.d;
                 Button button = alertDialogController.f;
+                // a tap on the button sends a copy of its click message, if it has one
+                if (v == button && alertDialogController.g != null) {
+                    Message.obtain(alertDialogController.g).sendToTarget();
+                }
                 // message 1 dismisses the dialog
                 alertDialogController.w.obtainMessage(1, alertDialogController.b).sendToTarget();
                 break;

@@ -181,11 +181,12 @@ public final class d_2 extends Handler {
                 if (Build.VERSION.SDK_INT >= 29) {
                     WifiManager systemService = (WifiManager) mainActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     if (Build.VERSION.SDK_INT >= 30) {
-                        // collect the current suggestions whose BSSID differs from the device SSID
+                        // collect the current suggestions whose BSSID differs from the device SSID,
+                        // those without a BSSID included
                         ArrayList list = new ArrayList();
                         for (WifiNetworkSuggestion wsn : systemService.getNetworkSuggestions()) {
                             v0_2.n(wsn);
-                            if (!wsn.getBssid().equals(deviceWifiInfo.ssid)) {
+                            if (!deviceWifiInfo.ssid.equals(wsn.getBssid())) {
                                 list.add(wsn);
                             }
                         }
@@ -243,7 +244,7 @@ public final class d_2 extends Handler {
                     // Below API 29, this path reuses a saved configuration for the SSID when one
                     // exists. Otherwise it adds an open configuration and enables that.
                     final a0_2 wifiConnector = new a0_2(mainActivity, 14);
-                    final String macText = deviceWifiInfo.mac.toString();
+                    final String macText = String.valueOf(deviceWifiInfo.mac);
                     final String deviceSsid = deviceWifiInfo.ssid;
                     WifiManager wifiManager = (WifiManager) wifiConnector.f;
                     if (Build.VERSION.SDK_INT >= 29) {
@@ -279,7 +280,8 @@ public final class d_2 extends Handler {
                         if (savedConfig != null) {
                             // true for the second argument also disables every other configured
                             // network, so the device network is the one joined.
-                            enabled = wifiManager.enableNetwork(savedConfig.networkId, true);
+                            networkId = savedConfig.networkId;
+                            enabled = wifiManager.enableNetwork(networkId, true);
                         } else {
                             "[ESS]".contains("WPS");
                             WifiConfiguration configuration = new WifiConfiguration();

@@ -33,6 +33,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiNetworkSpecifier;
 import android.net.wifi.WifiNetworkSuggestion;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -62,6 +63,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -143,6 +145,8 @@ public class ConnectTest {
         shadowOf(ble).setName("TANGYIN_001");
         shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
                 .addScanResult(new ScanResult(ble, null, -50, 0L));
+        // an earlier suggestion without a BSSID
+        wifi.addNetworkSuggestions(List.of(new WifiNetworkSuggestion.Builder().setSsid("HomeNet").build()));
         MainActivity main = start(MainActivity.class);
 
         tap(main, R.id.btn_show_video);
@@ -173,6 +177,22 @@ public class ConnectTest {
         assertEquals(R.drawable.start_up, shadowOf(main.showVideoButton.getDrawable()).getCreatedFromResId());
         tap(main, R.id.ll_wifiStatus); // connected: no Wi-Fi settings
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void belowAndroid10ACameraWithoutMacGetsAnOpenNetwork() {
+        MainActivity main = start(MainActivity.class);
+        DeviceWifiInfo camera = new DeviceWifiInfo();
+        camera.ssid = "TANGYIN_001";
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            main.handler.obtainMessage(5, camera).sendToTarget();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertEquals(3, main.state);
+        assertEquals("\"TANGYIN_001\"", wifi.getConfiguredNetworks().get(0).SSID);
     }
 
     @Test

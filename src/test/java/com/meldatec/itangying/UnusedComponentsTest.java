@@ -97,19 +97,18 @@ public class UnusedComponentsTest {
     }
 
     @Test
-    public void dialogButtonDismissesAndItemPickReachesListener() {
+    public void dialogButtonReachesListenerAndDismissesAsDoesItemPick() {
         Dialog dialog = new Dialog(activity);
         dialog.show();
         f_2 controller = new f_2(dialog);
-        new a_2(0, controller).onClick(new Button(activity));
+        List<String> picks = new ArrayList<>();
+        DialogInterface.OnClickListener listener = (d, which) -> picks.add((d == dialog) + ":" + which);
+        controller.f = new Button(activity);
+        controller.g = controller.w.obtainMessage(DialogInterface.BUTTON_POSITIVE, listener);
+        new a_2(0, controller).onClick(controller.f);
         assertTrue(dialog.isShowing());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-
-        List<String> picks = new ArrayList<>();
-        DialogInterface.OnClickListener listener = (d, which) -> picks.add((d == dialog) + ":" + which);
-        controller.w.obtainMessage(DialogInterface.BUTTON_POSITIVE, listener).sendToTarget();
-        shadowOf(Looper.getMainLooper()).idle();
 
         c_2 params = new c_2();
         params.h = listener;

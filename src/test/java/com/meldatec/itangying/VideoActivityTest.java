@@ -232,4 +232,23 @@ public class VideoActivityTest {
         assertFalse(PlayState.getInstance().isRecording());
         assertEquals(0, files(Configuration.PATH_VIDEO, ".temp").length);
     }
+
+    @Test
+    public void recordingWithoutItsFolderSaysSoAndShowsNoTimer() throws Exception {
+        open();
+        File mdk = new File(Configuration.PATH);
+        for (File f : files(Configuration.PATH, "")) {
+            f.delete();
+        }
+        mdk.delete();
+        assertTrue(mdk.createNewFile()); // a file where the folders go
+        try {
+            click(R.id.record_btn);
+            assertTrue(ShadowToast.showedToast("创建目录失败： " + Configuration.PATH_VIDEO));
+            assertFalse(PlayState.getInstance().isRecording());
+            assertEquals(View.INVISIBLE, activity.recordingTimerLayout.getVisibility());
+        } finally {
+            mdk.delete();
+        }
+    }
 }

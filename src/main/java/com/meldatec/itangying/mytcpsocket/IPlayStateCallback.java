@@ -10,7 +10,7 @@ public interface IPlayStateCallback {
     public final static int PLAY_STATE_POS = 2;
     public final static int PLAY_STATE_RECORDING_START = 3;
     public final static int PLAY_STATE_RECORDING_END = 4;
-    public final static int PLAY_STATE_RECORD_ERROR = 5;
+    public final static int PLAY_STATE_RECORD_ERROR = 6;
     final static int PLAY_STATE_RECORD_ING = 5;
 
     /**

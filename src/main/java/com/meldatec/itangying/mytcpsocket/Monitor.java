@@ -242,12 +242,12 @@ public class Monitor extends SurfaceView implements SurfaceHolder.Callback, IYUV
                     double videoRatio = (double) mCurVideoWidth / mCurVideoHeight, surfaceRatio = (double) w / h;
                     if (Math.abs(videoRatio - surfaceRatio) > 0.17) {
                         //以宽为准
-                        if (videoRatio < surfaceRatio) {
+                        if (videoRatio > surfaceRatio) {
+                            // In portrait a 4:3 video fits the width: 1080x1920 gives bottom =
+                            // 810, offset (1920-810)/2 = 555.
                             mRectCanvas.bottom = (int) (mRectMonitor.right / videoRatio);
                             mRectCanvas.offset(0, (mRectMonitor.bottom - mRectCanvas.bottom) / 2);
                         } else {//以高为准
-                            // In portrait a 4:3 video fills the height and overflows the sides:
-                            // 1080x1920 gives right = 2560, offset (1080-2560)/2 = -740.
                             mRectCanvas.right = (int) (mRectMonitor.bottom * videoRatio);
                             mRectCanvas.offset((mRectMonitor.right - mRectCanvas.right) / 2, 0);
                         }
@@ -453,15 +453,16 @@ public class Monitor extends SurfaceView implements SurfaceHolder.Callback, IYUV
                 if (isMirror) {
                     matrix.postScale(-1, 1); // 镜像水平翻转
                 }
-                matrix.postRotate((isMirror ? -1 : 1) * 0.0F, mCurVideoWidth / 2, mCurVideoHeight / 2);
+                // The black frame is cropped at its own size, not the video's.
+                matrix.postRotate((isMirror ? -1 : 1) * 0.0F, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 
                 try {
                     long mstart = System.currentTimeMillis();
                     long mstart1 = System.currentTimeMillis();
-                    Bitmap mBitmap = Bitmap.createBitmap(bitmap, 0, 0, mCurVideoWidth, mCurVideoHeight, matrix, true);
+                    Bitmap mBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-                    final int SrcSize = Math.min(mCurVideoWidth - 5, mCurVideoHeight - 5);
-                    final int DstSize = Math.min(mCurVideoWidth - 5, mCurVideoHeight - 5);
+                    final int SrcSize = Math.min(bitmap.getWidth() - 5, bitmap.getHeight() - 5);
+                    final int DstSize = Math.min(bitmap.getWidth() - 5, bitmap.getHeight() - 5);
 
                     final int Dx = (mBitmap.getWidth() - SrcSize) / 2;
                     final int Dy = (mBitmap.getHeight() - SrcSize) / 2;
@@ -595,7 +596,9 @@ public class Monitor extends SurfaceView implements SurfaceHolder.Callback, IYUV
         public void stopThread() {
             mIsRunningThread = false;
             try {
-                mWaitObjectForStopThread.notify();
+                synchronized (mWaitObjectForStopThread) {
+                    mWaitObjectForStopThread.notify();
+                }
             } catch (Exception e) {
 
             }

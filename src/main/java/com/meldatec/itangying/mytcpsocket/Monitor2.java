@@ -422,9 +422,8 @@ public class Monitor2 extends ImageView implements IYUVCallback, View.OnTouchLis
                 // (1.333) on 3:2 (1.5) differs by 0.167 and fills. On 16:10 (1.6) it differs by
                 // 0.267 and is fitted.
                 if (Math.abs(rateVideo - rateWindow) > 0.17) {
-                    // a landscape monitor fits a wider video to its width, a portrait monitor a narrower one
-                    boolean landscape = mRectMonitor.height() < mRectMonitor.width();
-                    if (landscape ? rateVideo > rateWindow : rateVideo < rateWindow) {
+                    // a video wider than the monitor fits its width, a narrower one its height
+                    if (rateVideo > rateWindow) {
                         // For a 1280x1000 landscape monitor and 4:3 video, the height is 1280 /
                         // 1.333 = 960. The offset then moves top and bottom by 20, to 20..980.
                         mRectCanvas.bottom = (int) (mRectMonitor.width() // 按照当前视频宽度去计算高度

@@ -22,7 +22,7 @@ public class MyEarVideoClient {
     //单例
     private static volatile MyEarVideoClient myEarClient;
 
-    private int connectState;
+    private volatile int connectState;
 
     private MyEarVideoClient() {
         client = new NetVideoClient();
@@ -40,7 +40,8 @@ public class MyEarVideoClient {
 
     /**
      * Sets the playing flag at once. The blocking connect runs on a new thread, so this may be
-     * called from the main thread. Each call starts another thread.
+     * called from the main thread, and the state is connected once it returns. Each call starts
+     * another thread.
      */
     public void connect() {
         PlayState.getInstance().setPlaying(true);
@@ -48,12 +49,13 @@ public class MyEarVideoClient {
             @Override
             public void run() {
                 client.connect(Configuration.SERVER_IP, Configuration.SERVER_PORT_VIDEO);
+                connectState = CONNECTSTATE_CONNECTED;
             }
         }).start();
     }
 
     /**
-     * Same as connect but leaves PlayState untouched.
+     * Same as connect but leaves PlayState and the connect state untouched.
      */
     public void connectWithoutSetState() {
         new Thread(new Runnable() {
@@ -69,11 +71,12 @@ public class MyEarVideoClient {
     }
 
     /**
-     * The playing flag clears immediately, while the network disconnect finishes later on its own
-     * thread.
+     * The playing flag and the connect state clear immediately, while the network disconnect
+     * finishes later on its own thread.
      */
     public void disconnect() {
         PlayState.getInstance().setPlaying(false);
+        connectState = CONNECTSTATE_DISCONNECT;
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -145,6 +145,7 @@ public class NetVideoClient {
             }
         }
         threadDecodeVideo = null;
+        connect = false;
     }
 
     public boolean getVideoTaskExist(){

@@ -23,7 +23,8 @@ public abstract class TcpClient implements  Runnable{
         hostIP = ip;
         this.port = port;
         // Each call starts a new thread; run() stops any existing transceiver first so only the
-        // newest connection stays.
+        // newest connection stays. run() is synchronized, so a second thread waits until the
+        // first has set its transceiver, then stops it.
         new Thread(this).start();
     }
 
@@ -45,7 +46,7 @@ public abstract class TcpClient implements  Runnable{
     }
 
     @Override
-    public void run() {
+    public synchronized void run() {
         Socket socket = null;
         try {
             disconnect();

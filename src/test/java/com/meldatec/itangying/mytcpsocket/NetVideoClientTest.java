@@ -2,6 +2,7 @@ package com.meldatec.itangying.mytcpsocket;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -168,6 +169,10 @@ public class NetVideoClientTest {
         stray[28] = 0;
         send(stray, e[0], e[1]);
         assertShown(jpeg(3000, 5));
+
+        assertTrue(client.isConnected());
+        client.disconnect();
+        assertFalse(client.isConnected());
     }
 
     @Test
@@ -208,10 +213,14 @@ public class NetVideoClientTest {
         int w = 64, h = 48, nv12 = w * h * 3 / 2;
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(nv12, nv12, (in, out) -> out.put(in)));
         AtomicInteger written = new AtomicInteger();
+        AtomicInteger errors = new AtomicInteger();
         client.registerPlayStateListener(new IPlayStateCallback() {
             public void callbackState(int state, int nowIndex, int count, long pos) {
                 if (state == PLAY_STATE_RECORD_ING) {
                     written.incrementAndGet();
+                }
+                if (state == PLAY_STATE_RECORD_ERROR) {
+                    errors.incrementAndGet();
                 }
             }
 
@@ -237,6 +246,7 @@ public class NetVideoClientTest {
             Thread.sleep(50);
         }
         client.stopRecording();
+        assertEquals(0, errors.get());
 
         // Each frame is one NV12 sample; luma 235 is white, 16 black.
         byte[] samples = Files.readAllBytes(new File(tmp.getRoot(), "clip.mp4").toPath());

@@ -91,6 +91,7 @@ public class UnusedClientsTest {
         monitor.attach();
         MyEarVideoClient.getInstance().connect();
         try {
+            waitFor(() -> MyEarVideoClient.getInstance().isConnected());
             waitFor(() -> monitor.jpegData() != null);
             // frames reach the view only through the main looper
             Thread.sleep(200);
@@ -115,6 +116,8 @@ public class UnusedClientsTest {
             int sent = device.getFramesSent();
             waitFor(() -> device.getFramesSent() >= sent + 3);
             assertSame(last, monitor.jpegData());
+            MyEarVideoClient.getInstance().disconnect();
+            assertTrue(MyEarVideoClient.getInstance().isDisconnected());
         } finally {
             monitor.deattach();
             MyEarVideoClient.getInstance().disconnect();
