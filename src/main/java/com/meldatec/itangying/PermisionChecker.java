@@ -26,9 +26,11 @@ public class PermisionChecker extends Activity {
 
     // 权限已授予后的处理
     public final void onPermissionGranted(String permission) {
-        // For fine location, a non-cancelable dialog points to GPS settings while the GPS provider
-        // is off. A missing LocationManager counts as off.
+        // For fine location, the denial counter is reset, so the settings redirect stops, and a
+        // non-cancelable dialog points to GPS settings while the GPS provider is off. A missing
+        // LocationManager counts as off.
         if (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            this.locationDeniedCount = 0;
             // GPS未打开时提示去设置
             boolean isGPSEnabled = false;
             LocationManager locationManager = (LocationManager)
@@ -44,8 +46,6 @@ public class PermisionChecker extends Activity {
                         .setCancelable(false)
                         .show();
             }
-        } else if (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            this.locationDeniedCount = 0;
         } else if (permission.equals(Manifest.permission.BLUETOOTH_SCAN)) {
             // A granted BLUETOOTH_SCAN resets its denial counter, so the settings redirect stops.
             this.bluetoothScanDeniedCount = 0;

@@ -29,6 +29,7 @@ import android.net.MacAddress;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiNetworkSpecifier;
@@ -239,6 +240,22 @@ public class ConnectTest {
         }
         tap(main, R.id.btn_show_video);
         assertEquals(app.getString(R.string.gpsLocationMsg), dialogMessage());
+
+        // Granted in settings and later refused once more: asked again, not sent to settings.
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
+        tap(main, R.id.btn_show_video);
+        shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION);
+        tap(main, R.id.btn_show_video);
+        assertEquals(app.getString(R.string.permissionRequest), dialogMessage());
+    }
+
+    @Test
+    public void networkReferenceStopsObservingLocationOnDestroy() {
+        MainActivity main = start(MainActivity.class);
+        Uri gps = Settings.Secure.getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+        assertEquals(1, shadowOf(main.getContentResolver()).getContentObservers(gps).size());
+        main.networkReference.onDestroy();
+        assertTrue(shadowOf(main.getContentResolver()).getContentObservers(gps).isEmpty());
     }
 
     @Test

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -17,11 +19,14 @@ import com.meldatec.itangying.view.D3Gallery;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaActivityTest extends AlbumBase {
@@ -72,6 +77,35 @@ public class MediaActivityTest extends AlbumBase {
         player.findViewById(R.id.layout_media).performClick();
         assertTrue(controls.getVisibility() == View.VISIBLE && title.getVisibility() == View.VISIBLE
                 && gallery.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void timesShowMinutesAndTheTickEndsWhenTheControlsGo() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+5:30
+        try {
+            File a = video("a.mp4");
+            MediaActivity player = openFromAlbum(MediaActivity.class, "a.mp4");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a.getPath()), new ShadowMediaPlayer.MediaInfo(125000, 0));
+            MediaPlayer mp = new MediaPlayer();
+            mp.setDataSource(a.getPath());
+            mp.prepare();
+            VideoView video = player.findViewById(R.id.videoview);
+            shadowOf(video).getOnPreparedListener().onPrepared(mp);
+            idle();
+            TextView current = player.findViewById(R.id.current);
+            assertEquals("00:00 02:05", current.getText() + " "
+                    + ((TextView) player.findViewById(R.id.total)).getText());
+
+            // Detached, the controls no longer follow the position every 200 ms.
+            View controls = player.findViewById(R.id.controlView);
+            ((ViewGroup) controls.getParent()).removeView(controls);
+            video.seekTo(7000);
+            idle();
+            assertEquals("00:00", current.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,11 @@ public class ShowImageActivityTest extends AlbumBase {
         gallery.setSelection(names(gallery.getAdapter()).indexOf("c.jpg"));
         idle();
         assertEquals("c.jpg 40", shown(viewer));
+
+        // A shorter list without the shown path: the strip shows that list.
+        gallery.updateView("none", new ArrayList<>(Configuration.images.subList(0, 1)));
+        idle();
+        assertEquals(1, gallery.getCount());
     }
 
     @Test

@@ -121,6 +121,9 @@ public class NetWorkReference {
     private void unRegisterReceiver() {
         if (mContext != null)
             mContext.unregisterReceiver(receiver);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+            mContext.getContentResolver().unregisterContentObserver(mGpsMonitor);
     }
 
     /**

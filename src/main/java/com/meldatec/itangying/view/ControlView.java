@@ -25,6 +25,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Overlay with a play button, seek bar and time labels for a VideoView. It also shows and hides a
@@ -162,6 +163,9 @@ public class ControlView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // Ends the 200 ms tick and the pending hide/show, so they no longer hold this view and its
+        // activity. onPrepared starts the tick again when a video opens.
+        handler.removeCallbacksAndMessages(null);
         player.stopPlayback();
         player.suspend();
     }
@@ -169,11 +173,12 @@ public class ControlView extends LinearLayout {
     @SuppressLint("SimpleDateFormat")
     public ControlView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        formater.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     /**
      * Formats a millisecond count as minutes and seconds, e.g. 125000 shows "02:05". Hours are not
-     * shown, so 3725000 also shows "02:05".
+     * shown, so 3725000 also shows "02:05". It formats in UTC, so no time zone offset is added.
      */
     private final SimpleDateFormat formater = new SimpleDateFormat("mm:ss");
 

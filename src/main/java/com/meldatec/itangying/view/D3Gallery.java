@@ -69,7 +69,7 @@ public class D3Gallery extends Gallery{
 	}
 	/**
 	 * Keeps the caller's list itself and selects the first entry whose path equals data. With no
-	 * match, the selection is unchanged and the adapter is not notified.
+	 * match, the selection is unchanged; the adapter is notified either way.
 	 */
 	public void updateView(String data,List<Object> datas){
 		this.datas=datas;
@@ -79,10 +79,10 @@ public class D3Gallery extends Gallery{
 			GridView.Filez fz = (GridView.Filez) objt;
 			if(fz.path.equals(data)){
 				setSelection(i);
-				adapter.notifyDataSetChanged();
 				break;
 			}
 		}
+		adapter.notifyDataSetChanged();
 	}
 	public D3Gallery(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
