@@ -52,7 +52,7 @@ public final class ShowImageCallHandler implements MethodCallHandler {
 
     /**
      * Saves the file as ShowImageActivity does. Below API 29 the copy needs the storage permission;
-     * without it the answer is false.
+     * without it, or when the file could not be written, the answer is false.
      */
     private boolean save(String path) {
         if (!new File(path).isFile()) {
@@ -61,8 +61,7 @@ public final class ShowImageCallHandler implements MethodCallHandler {
         if (Build.VERSION.SDK_INT < 29 && !MainActivity.hasStoragePermission(activity)) {
             return false;
         }
-        ShowImageActivity.save(activity, path);
-        return true;
+        return ShowImageActivity.save(activity, path);
     }
 
     /**

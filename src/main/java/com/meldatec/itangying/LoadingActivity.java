@@ -99,8 +99,10 @@ public class LoadingActivity extends CheckPermission{
 
     @Override
     public final void onDestroy() {
-        // Pending message 0 is removed so it is not delivered after destroy.
+        // Pending message 0 is removed so it is not delivered after destroy, and a privacy
+        // dialog still shown is dismissed so its window does not leak.
         handler.removeMessages(0);
+        if (privacyDialog != null) privacyDialog.dismiss();
         super.onDestroy();
     }
 }

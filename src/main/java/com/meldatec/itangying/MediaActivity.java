@@ -107,6 +107,7 @@ public class MediaActivity extends CheckPermission implements View.OnClickListen
             // API 29 and up writes through MediaStore and needs no storage permission. Lower
             // versions copy files directly and do need it.
             if (Build.VERSION.SDK_INT >= 29) {
+                boolean saved = true;
                 for (String path1 : imagePaths) {
                     String[] attaches;
                     String attach = path1;
@@ -139,11 +140,13 @@ public class MediaActivity extends CheckPermission implements View.OnClickListen
                             if (!bool) {
                                 uri[0] = resolver.insert(externalUri, testValues);
                                 try {
-                                    FileUtils.writeFileFromIS(resolver.openOutputStream(uri[0]), new FileInputStream(testFile), new EmptyCopyListener2());
+                                    saved &= FileUtils.writeFileFromIS(resolver.openOutputStream(uri[0]), new FileInputStream(testFile), new EmptyCopyListener2());
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    saved = false;
                                 } catch (NullPointerException e) {
                                     e.printStackTrace();
+                                    saved = false;
                                 }
                             }
                         }
@@ -171,18 +174,21 @@ public class MediaActivity extends CheckPermission implements View.OnClickListen
                             if (!bool) {
                                 uri[0] = resolver.insert(externalUri, testValues);
                                 try {
-                                    FileUtils.writeFileFromIS(resolver.openOutputStream(uri[0]), new FileInputStream(testFile), new EmptyCopyListener1());
+                                    saved &= FileUtils.writeFileFromIS(resolver.openOutputStream(uri[0]), new FileInputStream(testFile), new EmptyCopyListener1());
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    saved = false;
                                 } catch (NullPointerException e) {
                                     e.printStackTrace();
+                                    saved = false;
                                 }
                             }
                         }
                     }
                 }
-                // The toast is shown once after the loop, whatever each file's outcome.
-                Toast.makeText(this, getString(R.string.success), Toast.LENGTH_SHORT).show();
+                // The toast is shown once after the loop; any file that was not written shows the
+                // failure.
+                Toast.makeText(this, getString(saved ? R.string.success : R.string.save_failed), Toast.LENGTH_SHORT).show();
             } else {
                 if (!MainActivity.hasStoragePermission(this)) {
                     showPermissionDialog();

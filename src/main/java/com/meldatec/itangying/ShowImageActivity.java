@@ -112,10 +112,11 @@ public class ShowImageActivity extends CheckPermission implements View.OnClickLi
                 // of being copied into a public folder.
                 if (Build.VERSION.SDK_INT >= 29) {
                     // 插入到系统媒体库
+                    boolean saved = true;
                     for (String file : photoFeis) {
-                        save(this, file);
+                        saved &= save(this, file);
                     }
-                    Toast.makeText(this, getString(R.string.success), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(saved ? R.string.success : R.string.save_failed), Toast.LENGTH_SHORT).show();
 
                 } else {
 
@@ -166,9 +167,10 @@ public class ShowImageActivity extends CheckPermission implements View.OnClickLi
     /**
      * Saves the file (or several comma-separated paths) for the system gallery: from API 29 through
      * MediaStore, below 29 by a copy into the public "VisionLife" folder, for which the caller must
-     * hold the storage permission.
+     * hold the storage permission. Returns false when a MediaStore entry could not be written.
      */
-    public static void save(Context context, String file) {
+    public static boolean save(Context context, String file) {
+        boolean saved = true;
         if (Build.VERSION.SDK_INT >= 29) {
             Uri sourceUri = null;
             String str="";
@@ -206,14 +208,16 @@ public class ShowImageActivity extends CheckPermission implements View.OnClickLi
                     }
                     if (!isExist) {
                         Uri outUri = resolver.insert(uri, values);
-                        // Errors for one path are printed, and the loop goes on to the
-                        // next path.
+                        // Errors for one path are printed and make the result false, and
+                        // the loop goes on to the next path.
                         try {
-                            FileUtils.writeFileFromIS(resolver.openOutputStream(outUri), new FileInputStream(file_pic), new EmptyCopyListener4());
+                            saved &= FileUtils.writeFileFromIS(resolver.openOutputStream(outUri), new FileInputStream(file_pic), new EmptyCopyListener4());
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            saved = false;
                         } catch (NullPointerException e) {
                             e.printStackTrace();
+                            saved = false;
                         }
                     }
                 }
@@ -248,11 +252,13 @@ public class ShowImageActivity extends CheckPermission implements View.OnClickLi
                     if (!isExist) {
                         Uri outUri = resolver.insert(uri, values);
                         try {
-                            FileUtils.writeFileFromIS(resolver.openOutputStream(outUri), new FileInputStream(file_pic), new EmptyCopyListener5());
+                            saved &= FileUtils.writeFileFromIS(resolver.openOutputStream(outUri), new FileInputStream(file_pic), new EmptyCopyListener5());
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            saved = false;
                         } catch (NullPointerException e) {
                             e.printStackTrace();
+                            saved = false;
                         }
                     }
                 }
@@ -274,6 +280,7 @@ public class ShowImageActivity extends CheckPermission implements View.OnClickLi
                 AlbumNotifyHelper.insertVideoToMediaStore(context, newFilePath, System.currentTimeMillis(), 0);
             }
         }
+        return saved;
     }
 
     /**

@@ -93,6 +93,9 @@ public class AxisRotate {
             }
         }
 
+        // All-zero input gives 0/0, so dg is NaN; it counts as 0, so NaN never reaches last_angle.
+        if (Double.isNaN(dg)) dg = 0d;
+
         // Changes under 3 degrees keep the last angle and do not move the reference.
         if(Math.abs(dg - last_angle) < min_rotate_angle){
             dg = last_angle;
@@ -101,9 +104,6 @@ public class AxisRotate {
         }
 
         L.d("axis","x:"+ x +" y:" + y + " z:" + z + " odg:" +angle + "  dg:" + dg);
-
-        // All-zero input gives 0/0, so dg is NaN; it is returned as 0 plus init_angle.
-        if (Double.isNaN(dg)) dg = 0d;
 
         return dg+ init_angle;
 

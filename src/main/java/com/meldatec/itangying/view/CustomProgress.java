@@ -41,7 +41,7 @@ public class CustomProgress extends View {
         int width = getWidth();
         int height = getHeight();
         // 定义的圆弧的形状和大小的界限
-        RectF rectF = new RectF(15, 15, width - 30, height - 30);
+        RectF rectF = new RectF(15, 15, width - 15, height - 15);
         // The arc starts 220° counter-clockwise from 3 o'clock and sweeps 260° clockwise, ending
         // at 40°.
         canvas.drawArc(rectF, -220, 260, false, mPaint);

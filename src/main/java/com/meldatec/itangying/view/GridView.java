@@ -581,10 +581,11 @@ public class GridView extends android.widget.GridView {
     private void save(List<String> list) {
         if (list.size() == 0) return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            boolean saved = true;
             for (String origin : list) {
-                saveToAlubmWithContentResolver(origin);
+                saved &= saveToAlubmWithContentResolver(origin);
             }
-            Toast.makeText(getContext(), getContext().getString(R.string.success), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getContext().getString(saved ? R.string.success : R.string.save_failed), Toast.LENGTH_SHORT).show();
         } else {
             // On older versions the hosting context must implement CheckPermission.
             CheckPermission activity = (CheckPermission) getContext();
@@ -611,11 +612,11 @@ public class GridView extends android.widget.GridView {
         }
     }
 
-    private void saveToAlubmWithContentResolver(String sourcePath) {
+    private boolean saveToAlubmWithContentResolver(String sourcePath) {
         if (sourcePath.endsWith(".jpg") || sourcePath.endsWith(".png")) {
-            copyImages2DCIM(sourcePath);
+            return copyImages2DCIM(sourcePath);
         } else {
-            copyVideos2DCIM(sourcePath);
+            return copyVideos2DCIM(sourcePath);
         }
     }
 
@@ -624,7 +625,8 @@ public class GridView extends android.widget.GridView {
      *
      * @param localPaht :图片路径
      */
-    private void copyImages2DCIM(String localPaht) {
+    private boolean copyImages2DCIM(String localPaht) {
+        boolean saved = true;
         // The argument may carry several paths separated by commas; each one is copied.
         String[] array = localPaht.split(",");
         int num = array.length;
@@ -660,7 +662,7 @@ public class GridView extends android.widget.GridView {
                 // insert can return null. The NullPointerException catch sits beside
                 // FileNotFoundException so one failed file does not stop the rest of the loop.
                 try {
-                    FileUtils.writeFileFromIS(resolver.openOutputStream(uri), new FileInputStream(file), new FileUtils.OnProcessListener() {
+                    saved &= FileUtils.writeFileFromIS(resolver.openOutputStream(uri), new FileInputStream(file), new FileUtils.OnProcessListener() {
                         @Override
                         public void onCopyProcess(String fileName, int progress, int total) {
 
@@ -668,11 +670,14 @@ public class GridView extends android.widget.GridView {
                     });
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    saved = false;
                 } catch (NullPointerException e) {
                     e.printStackTrace();
+                    saved = false;
                 }
             }
         }
+        return saved;
     }
 
     /**
@@ -680,7 +685,8 @@ public class GridView extends android.widget.GridView {
      *
      * @param localPaht :视频路径
      */
-    private void copyVideos2DCIM(String localPaht) {
+    private boolean copyVideos2DCIM(String localPaht) {
+        boolean saved = true;
         String[] array = localPaht.split(",");
         int num = array.length;
         Uri uriTarget = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -711,7 +717,7 @@ public class GridView extends android.widget.GridView {
             if (!isExist) {
                 Uri uri = resolver.insert(uriTarget, values);
                 try {
-                    FileUtils.writeFileFromIS(resolver.openOutputStream(uri), new FileInputStream(file), new FileUtils.OnProcessListener() {
+                    saved &= FileUtils.writeFileFromIS(resolver.openOutputStream(uri), new FileInputStream(file), new FileUtils.OnProcessListener() {
                         @Override
                         public void onCopyProcess(String fileName, int progress, int total) {
 
@@ -719,11 +725,14 @@ public class GridView extends android.widget.GridView {
                     });
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    saved = false;
                 } catch (NullPointerException e) {
                     e.printStackTrace();
+                    saved = false;
                 }
             }
         }
+        return saved;
     }
 
     private void broadcat2Album(String targetPath) {
