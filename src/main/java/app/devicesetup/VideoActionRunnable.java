@@ -60,11 +60,10 @@ public final class VideoActionRunnable implements Runnable {
                     final long RECORDING_TOAST_SHOWING_INTERVAL = 30000;//30秒
                     // Shows the toast at 0 ms and then every 30000 ms.
                     t.schedule(new ToastShowTask(toast), 0, RECORDING_TOAST_SHOWING_INTERVAL);
-                    Timer t2 = t;
                     // Cancels the toast and the timer at 30000 ms, which ends the timer's thread.
                     // The show task runs at 0 ms and perhaps once more at 30000 ms, depending on
                     // which of the two tasks due then runs first.
-                    t2.schedule(new ToastCancelTask(toast, t), RECORDING_TOAST_SHOWING_INTERVAL);
+                    t.schedule(new ToastCancelTask(toast, t), RECORDING_TOAST_SHOWING_INTERVAL);
                 }
             }
             break;

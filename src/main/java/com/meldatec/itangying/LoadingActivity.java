@@ -102,7 +102,9 @@ public class LoadingActivity extends CheckPermission{
         // Pending message 0 is removed so it is not delivered after destroy, and a privacy
         // dialog still shown is dismissed so its window does not leak.
         handler.removeMessages(0);
-        if (privacyDialog != null) privacyDialog.dismiss();
+        if (privacyDialog != null) {
+            privacyDialog.dismiss();
+        }
         super.onDestroy();
     }
 }
