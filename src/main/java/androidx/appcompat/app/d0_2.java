@@ -6,7 +6,6 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.ActionBarContextView;
-import androidx.appcompat.widget.s2_2;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -69,7 +68,7 @@ public final class d0_2 extends k.b_2
             actionBarContextView.n = null;
             actionBarContextView.e = null;
         }
-        ((s2_2) windowDecorDelegate.p).a.sendAccessibilityEvent(32);
+        windowDecorDelegate.p.a.sendAccessibilityEvent(32);
         windowDecorDelegate.n.setHideOnContentScrollEnabled(windowDecorDelegate.F);
         windowDecorDelegate.t = null;
     }

@@ -246,17 +246,17 @@ public final class d_2 extends Handler {
                     final a0_2 wifiConnector = new a0_2(mainActivity, 14);
                     final String macText = String.valueOf(deviceWifiInfo.mac);
                     final String deviceSsid = deviceWifiInfo.ssid;
-                    WifiManager wifiManager = (WifiManager) wifiConnector.f;
+                    WifiManager wifiManager = wifiConnector.f;
                     if (Build.VERSION.SDK_INT >= 29) {
                         WifiNetworkSuggestion suggestion = l_2.f(l_2.e().setSsid(deviceSsid)).build();
-                        ArrayList savedSuggestions = (ArrayList) wifiConnector.e;
+                        ArrayList savedSuggestions = wifiConnector.e;
                         if (savedSuggestions == null) {
                             wifiConnector.e = new ArrayList();
                         } else {
                             savedSuggestions.clear();
                         }
-                        ((ArrayList) wifiConnector.e).add(suggestion);
-                        l_2.A(wifiManager, (ArrayList) wifiConnector.e);
+                        wifiConnector.e.add(suggestion);
+                        l_2.A(wifiManager, wifiConnector.e);
                         final IntentFilter intentFilter = new IntentFilter(WifiManager.ACTION_WIFI_NETWORK_SUGGESTION_POST_CONNECTION);
                         mainActivity.registerReceiver(new q_2(1, wifiConnector), intentFilter);
                         final WifiNetworkSpecifier.Builder specifierBuilder = l_2.c();
@@ -269,7 +269,7 @@ public final class d_2 extends Handler {
                         requestBuilder.addCapability(NetworkCapabilities.NET_CAPABILITY_TRUSTED);
                         m_2.i(requestBuilder, specifier);
                         final NetworkRequest request = requestBuilder.build();
-                        ConnectivityManager connectivityManager = (ConnectivityManager) wifiConnector.d;
+                        ConnectivityManager connectivityManager = wifiConnector.d;
                         if (connectivityManager != null) {
                             connectivityManager.requestNetwork(request, new ConnectorNetworkCallback(wifiConnector));
                         }
@@ -311,7 +311,7 @@ public final class d_2 extends Handler {
                             wifiManager.removeNetwork(networkId);
                             wifiManager.disableNetwork(networkId);
                             if (Build.VERSION.SDK_INT >= 29) {
-                                l_2.p(wifiManager, (ArrayList) wifiConnector.e);
+                                l_2.p(wifiManager, wifiConnector.e);
                             }
                         }
                     }
