@@ -35,7 +35,7 @@ public final class b0_2 extends f3.a_2 {
                         windowDecorDelegate.o.setTranslationY(0.0f);
                     }
                 }
-                windowDecorDelegate.o.setVisibility(8);
+                windowDecorDelegate.o.setVisibility(View.GONE);
                 windowDecorDelegate.o.setTransitioning(false);
                 windowDecorDelegate.D = null;
                 k.a_2 callback = windowDecorDelegate.v;

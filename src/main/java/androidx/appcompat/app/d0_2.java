@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 import androidx.appcompat.widget.ActionBarContextView;
 
@@ -68,7 +69,7 @@ public final class d0_2 extends k.b_2
             actionBarContextView.n = null;
             actionBarContextView.e = null;
         }
-        windowDecorDelegate.p.a.sendAccessibilityEvent(32);
+        windowDecorDelegate.p.a.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         windowDecorDelegate.n.setHideOnContentScrollEnabled(windowDecorDelegate.F);
         windowDecorDelegate.t = null;
     }

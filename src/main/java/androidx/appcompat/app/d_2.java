@@ -136,14 +136,14 @@ public final class d_2 extends Handler {
                     case 2: {
                         // parseInt throws NumberFormatException for a non-numeric payload, and
                         // nothing here catches it. The warning fires at 10 and below: 10 warns, 11
-                        // does not. Toast length 1 is LENGTH_LONG.
+                        // does not.
                         final int level = Integer.parseInt((String) message.obj);
                         MainActivity mainActivity = (MainActivity) this.b;
                         // low battery warning
                         if (level <= 10) {
                             final String string = mainActivity.getResources().getString(R.string.str_lowpower_tip);
                             if (string != null) {
-                                Toast.makeText(mainActivity, string, 1).show();
+                                Toast.makeText(mainActivity, string, Toast.LENGTH_LONG).show();
                                 return;
                             }
                             return;
@@ -301,7 +301,7 @@ public final class d_2 extends Handler {
                                 wifiManager.saveConfiguration();
                             }
                             // open network without key management
-                            configuration.allowedKeyManagement.set(0);
+                            configuration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                             // addNetwork returns -1 on failure, and enableNetwork then returns
                             // false, which leads to the cleanup below.
                             networkId = wifiManager.addNetwork(configuration);
