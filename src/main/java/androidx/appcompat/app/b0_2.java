@@ -54,9 +54,9 @@ public final class b0_2 extends f3.a_2 {
                 break;
             }
             default: {
-                e0_2 windowDecorDelegate2 = this.m;
-                windowDecorDelegate2.D = null;
-                windowDecorDelegate2.o.requestLayout();
+                e0_2 windowDecorDelegate = this.m;
+                windowDecorDelegate.D = null;
+                windowDecorDelegate.o.requestLayout();
                 break;
             }
         }

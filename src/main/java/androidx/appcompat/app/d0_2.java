@@ -151,8 +151,8 @@ public final class d0_2 extends k.b_2
     }
 
     @Override
-    public final void m(CharSequence charSequence) {
-        this.i.q.setSubtitle(charSequence);
+    public final void m(CharSequence subtitle) {
+        this.i.q.setSubtitle(subtitle);
     }
 
     @Override
@@ -161,8 +161,8 @@ public final class d0_2 extends k.b_2
     }
 
     @Override
-    public final void o(CharSequence charSequence) {
-        this.i.q.setTitle(charSequence);
+    public final void o(CharSequence title) {
+        this.i.q.setTitle(title);
     }
 
     @Override

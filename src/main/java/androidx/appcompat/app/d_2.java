@@ -141,9 +141,9 @@ public final class d_2 extends Handler {
                         MainActivity mainActivity = (MainActivity) this.b;
                         // low battery warning
                         if (level <= 10) {
-                            final String string = mainActivity.getResources().getString(R.string.str_lowpower_tip);
-                            if (string != null) {
-                                Toast.makeText(mainActivity, string, Toast.LENGTH_LONG).show();
+                            final String tip = mainActivity.getResources().getString(R.string.str_lowpower_tip);
+                            if (tip != null) {
+                                Toast.makeText(mainActivity, tip, Toast.LENGTH_LONG).show();
                                 return;
                             }
                             return;
@@ -179,18 +179,18 @@ public final class d_2 extends Handler {
                 // getNetworkSuggestions needs API 30. On API 29 the existing suggestions are
                 // therefore not read back.
                 if (Build.VERSION.SDK_INT >= 29) {
-                    WifiManager systemService = (WifiManager) mainActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                    WifiManager wifiManager = (WifiManager) mainActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     if (Build.VERSION.SDK_INT >= 30) {
                         // collect the current suggestions whose BSSID differs from the device SSID,
                         // those without a BSSID included
                         ArrayList list = new ArrayList();
-                        for (WifiNetworkSuggestion wsn : systemService.getNetworkSuggestions()) {
+                        for (WifiNetworkSuggestion wsn : wifiManager.getNetworkSuggestions()) {
                             v0_2.n(wsn);
                             if (!deviceWifiInfo.ssid.equals(wsn.getBssid())) {
                                 list.add(wsn);
                             }
                         }
-                        l_2.p(systemService, list);
+                        l_2.p(wifiManager, list);
                     }
                 }
                 // On API 29 and above the device is both offered as a suggestion and requested
