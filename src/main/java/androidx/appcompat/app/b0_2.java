@@ -4,8 +4,6 @@ import android.view.View;
 
 import androidx.appcompat.widget.ActionBarOverlayLayout;
 
-import java.util.WeakHashMap;
-
 /**
  * Mode 0 runs the full cleanup once the container finishes hiding. Any other mode only clears D
  * and requests a new layout.
@@ -48,7 +46,6 @@ public final class b0_2 extends f3.a_2 {
                 }
                 ActionBarOverlayLayout actionBarOverlayLayout = windowDecorDelegate.n;
                 if (actionBarOverlayLayout != null) {
-                    WeakHashMap weakHashMap = f0.c0_2.a;
                     f0.r_2.c(actionBarOverlayLayout);
                 }
                 break;
