@@ -18,8 +18,6 @@ public final class StandardMethodCodec implements MethodCodec {
     public static final StandardMethodCodec INSTANCE;
 
     static {
-        StandardMessageCodec first = StandardMessageCodec.INSTANCE;
-        StandardMessageCodec second = StandardMessageCodec.INSTANCE;
         INSTANCE = new StandardMethodCodec();
     }
 
@@ -28,7 +26,6 @@ public final class StandardMethodCodec implements MethodCodec {
         try {
             ExposedByteArrayOutputStream stream = new ExposedByteArrayOutputStream();
             stream.write(0);
-            StandardMessageCodec messageCodec = StandardMessageCodec.INSTANCE;
             StandardMessageCodec.writeValue(stream, result);
             ByteBuffer buffer = ByteBuffer.allocateDirect(stream.size());
             buffer.put(stream.getBuffer(), 0, stream.size());
@@ -45,7 +42,6 @@ public final class StandardMethodCodec implements MethodCodec {
         // Reads use the platform's native byte order, so multi-byte values are decoded in that
         // order.
         buffer.order(ByteOrder.nativeOrder());
-        StandardMessageCodec messageCodec = StandardMessageCodec.INSTANCE;
         Serializable method = StandardMessageCodec.readValue(buffer);
         Serializable arguments = StandardMessageCodec.readValue(buffer);
         // A call is accepted only when the name is a String and no bytes remain after the
@@ -64,7 +60,6 @@ public final class StandardMethodCodec implements MethodCodec {
         byte flag = buffer.get();
         switch (flag) {
             case 0:
-                StandardMessageCodec messageCodec = StandardMessageCodec.INSTANCE;
                 Serializable result = StandardMessageCodec.readValue(buffer);
                 if (!buffer.hasRemaining()) {
                     return result;
@@ -75,7 +70,6 @@ public final class StandardMethodCodec implements MethodCodec {
             default:
                 throw new IllegalArgumentException("Envelope corrupted");
         }
-        StandardMessageCodec messageCodec = StandardMessageCodec.INSTANCE;
         Serializable code = StandardMessageCodec.readValue(buffer);
         Serializable message = StandardMessageCodec.readValue(buffer);
         Serializable details = StandardMessageCodec.readValue(buffer);
@@ -91,7 +85,6 @@ public final class StandardMethodCodec implements MethodCodec {
     public final ByteBuffer encodeErrorEvent(String errorCode, String errorMessage) throws IOException {
         ExposedByteArrayOutputStream stream = new ExposedByteArrayOutputStream();
         stream.write(1);
-        StandardMessageCodec messageCodec = StandardMessageCodec.INSTANCE;
         StandardMessageCodec.writeValue(stream, "error");
         StandardMessageCodec.writeValue(stream, errorCode);
         stream.write(0);
@@ -104,8 +97,7 @@ public final class StandardMethodCodec implements MethodCodec {
     @Override
     public final ByteBuffer encodeMethodCall(n_2 methodCall) {
         ExposedByteArrayOutputStream stream = new ExposedByteArrayOutputStream();
-        StandardMessageCodec messageCodec = StandardMessageCodec.INSTANCE;
-        StandardMessageCodec.writeValue(stream, (String) methodCall.d);
+        StandardMessageCodec.writeValue(stream, methodCall.d);
         StandardMessageCodec.writeValue(stream, methodCall.e);
         ByteBuffer buffer = ByteBuffer.allocateDirect(stream.size());
         buffer.put(stream.getBuffer(), 0, stream.size());
@@ -117,7 +109,6 @@ public final class StandardMethodCodec implements MethodCodec {
         try {
             ExposedByteArrayOutputStream stream = new ExposedByteArrayOutputStream();
             stream.write(1);
-            StandardMessageCodec messageCodec = StandardMessageCodec.INSTANCE;
             StandardMessageCodec.writeValue(stream, errorCode);
             StandardMessageCodec.writeValue(stream, errorMessage);
             // A Throwable given as details is sent as its stack trace text instead of as the
