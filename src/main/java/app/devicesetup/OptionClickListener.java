@@ -15,9 +15,8 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        final int i = index;
         // An index outside 0 to 4 matches no case, and the click does nothing.
-        switch (i) {
+        switch (index) {
             case 0:
                 onFirstDialogClick(dialog, which);
                 break;

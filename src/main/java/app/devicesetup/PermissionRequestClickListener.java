@@ -29,15 +29,15 @@ public final class PermissionRequestClickListener implements DialogInterface.OnC
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        PermisionChecker pc = (PermisionChecker) checker;
+        PermisionChecker pc = checker;
         pc.locationDeniedCount += 1;
         // Both counters rise on every click, whichever permission was refused; apply() writes to
         // "permissionCheck" asynchronously.
         context.getSharedPreferences("permissionCheck", Context.MODE_PRIVATE).edit().putInt("fineLocation", pc.locationDeniedCount).apply();
         pc.bluetoothScanDeniedCount += 1;
         context.getSharedPreferences("permissionCheck", Context.MODE_PRIVATE).edit().putInt("bluetoothScan", pc.bluetoothScanDeniedCount).apply();
-        String[] a = (String[]) permissions.toArray(new String[permissions.size()]);
+        String[] requested = (String[]) permissions.toArray(new String[permissions.size()]);
         // context must be an Activity or this cast throws.
-        PermissionRequestHelper.requestPermissions((Activity) context, a, 0);
+        PermissionRequestHelper.requestPermissions((Activity) context, requested, 0);
     }
 }

@@ -18,8 +18,7 @@ public final class PhotoFailedToastRunnable implements Runnable {
     }
     @Override
     public final void run() {
-        final PhotoFailedToastRunnable t = this;
-        final String errorCode = String.valueOf(t.code);
+        final String errorCode = String.valueOf(code);
         final int duration = Toast.LENGTH_SHORT;
         final String text = task.owner.activity.getString(R.string.takepfailed) + errorCode;
         Toast.makeText(task.owner.activity, text, duration).show();

@@ -71,8 +71,7 @@ public final class VideoActionRunnable implements Runnable {
                 // jpegData() may return null, and then nothing is saved.
                 byte[] data = activity.monitor.jpegData();
                 if (data != null) {
-                    final VideoActionRunnable r = this;
-                    new SavePhotoTask(r, data).execute();
+                    new SavePhotoTask(this, data).execute();
                 }
             }
             break;
