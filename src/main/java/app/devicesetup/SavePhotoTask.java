@@ -35,7 +35,6 @@ public final class SavePhotoTask extends AsyncTask<Void, Void, Void> {
         // errno stays 0 only when the bytes are written; every failure path sets a distinct
         // nonzero code.
         byte[] data = photoData;
-        VideoActivity va = activity;
         {
             if (data != null) {
                 try {
@@ -46,7 +45,7 @@ public final class SavePhotoTask extends AsyncTask<Void, Void, Void> {
                     }
                     // Checked again after mkdirs(), because mkdirs() can fail without throwing.
                     if (!dir.exists()) {
-                        va.runOnUiThread(() -> Toast.makeText(va, "创建目录失败：" + parent, 0).show());
+                        activity.runOnUiThread(() -> Toast.makeText(activity, "创建目录失败：" + parent, Toast.LENGTH_SHORT).show());
                         errno = 4;
                     } else {
                         String path = parent + File.separator + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
