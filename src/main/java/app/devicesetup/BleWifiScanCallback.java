@@ -41,31 +41,29 @@ public final class BleWifiScanCallback extends BleScanCallback {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // Runs only on API 28 and up, where MacAddress exists; on older releases info.mac
                 // stays unset.
-                MacAddress mac0 = MacAddress.fromString(result.getMac());
+                MacAddress bleMac = MacAddress.fromString(result.getMac());
                 // Byte arithmetic wraps without a borrow, so a last byte of 0x00 becomes 0xFF
                 // while byte 4 is unchanged.
-                byte[] macBytes = mac0.toByteArray();
+                byte[] macBytes = bleMac.toByteArray();
                 // the Wi-Fi MAC is the BLE MAC with its last byte decremented
                 macBytes[5] -= 1;
-                MacAddress mac1 = MacAddress.fromBytes(macBytes);
-                info.mac = mac1;
+                info.mac = MacAddress.fromBytes(macBytes);
                 Objects.toString(info.mac);
             }
-            List<DeviceWifiInfo> scanResultList2 = s.deviceList;
-            scanResultList2.add(info);
+            s.deviceList.add(info);
         }
     }
 
     @Override
     public final void onScanFinished(List<BleDevice> scanResultList) {
         final BleScanSession s = owner;
-        final ArrayList<DeviceWifiInfo> scanResultList2 = s.deviceList;
+        final ArrayList<DeviceWifiInfo> devices = s.deviceList;
         final BleScanInterface callback = s.scanInterface;
         if (callback != null) {
-            callback.onScanFinished(scanResultList2);
+            callback.onScanFinished(devices);
             // The listener gets the live list, not a copy, so it must copy what it keeps before
             // this clear. With no listener set, results carry over into the next scan.
-            scanResultList2.clear();
+            devices.clear();
         }
         // Reset whether or not a listener was set.
         s.scanning = false;
