@@ -6,19 +6,19 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Cancels toast t1, then timer t2, which stops all of t2's later scheduled runs.
+ * Cancels the toast, then the timer, which stops all of the timer's later scheduled runs.
  */
 public final class ToastCancelTask extends TimerTask {
-    public final Toast t1;
-    public final Timer t2;
-    public ToastCancelTask(Toast t1, Timer t2) {
+    public final Toast toast;
+    public final Timer timer;
+    public ToastCancelTask(Toast toast, Timer timer) {
         super();
-        this.t1 = t1;
-        this.t2 = t2;
+        this.toast = toast;
+        this.timer = timer;
     }
     @Override
     public final void run() {
-        t1.cancel();
-        t2.cancel();
+        toast.cancel();
+        timer.cancel();
     }
 }
