@@ -58,7 +58,7 @@ public final class ShowImageCallHandler implements MethodCallHandler {
         if (!new File(path).isFile()) {
             return false;
         }
-        if (Build.VERSION.SDK_INT < 29 && !MainActivity.hasStoragePermission(activity)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !MainActivity.hasStoragePermission(activity)) {
             return false;
         }
         return ShowImageActivity.save(activity, path);
