@@ -188,7 +188,7 @@ public class NetVideoClient {
 
             if (mPlayStateCallback != null) {
                 // State 0 is reported when decoding starts and state 1 when it exits.
-                mPlayStateCallback.callbackState(0,0,0,0);
+                mPlayStateCallback.callbackState(IPlayStateCallback.PLAY_STATE_START,0,0,0);
             }
 
             AVFrame avFrame;
@@ -226,7 +226,7 @@ public class NetVideoClient {
             isDecodeBuffer = false;
 
             if (mPlayStateCallback != null) {
-                mPlayStateCallback.callbackState(1,0,0,0);
+                mPlayStateCallback.callbackState(IPlayStateCallback.PLAY_STATE_EDN,0,0,0);
             }
             L.i("tcp", "===ThreadDecodeVideo exit===");
             System.gc();
@@ -249,7 +249,7 @@ public class NetVideoClient {
             if (mPlayStateCallback != null) {
                 // Recording reports state 3 on start, 5 with the encoder's returned time for each
                 // written frame, and 4 on exit.
-                mPlayStateCallback.callbackState(3, 0, 0, 0);
+                mPlayStateCallback.callbackState(IPlayStateCallback.PLAY_STATE_RECORDING_START, 0, 0, 0);
             }
 
             AvcEncoder encoder = null;
@@ -325,7 +325,7 @@ public class NetVideoClient {
                         // The frame's assembly time is passed as the sample time.
                         long videoUtc = encoder.writeBmp(bitmap, avFrame.getTimestamp());
                         if (mPlayStateCallback != null) {
-                            mPlayStateCallback.callbackState(5, 0, 0, videoUtc);
+                            mPlayStateCallback.callbackState(IPlayStateCallback.PLAY_STATE_RECORD_ING, 0, 0, videoUtc);
                         }
                     }
 
@@ -339,7 +339,7 @@ public class NetVideoClient {
             }
 
             if (mPlayStateCallback != null) {
-                mPlayStateCallback.callbackState(4,0,0,0);
+                mPlayStateCallback.callbackState(IPlayStateCallback.PLAY_STATE_RECORDING_END,0,0,0);
             }
             L.i("tcp", "===ThreadRecordingVideo exit===");
             System.gc();
