@@ -503,9 +503,8 @@ public class Monitor extends SurfaceView implements SurfaceHolder.Callback, IYUV
         AVFrame lastFrame = this.mLastFrameObj;
         if (lastFrame == null)
             return null;
-        Bitmap dstBuffer = BitmapFactory.decodeByteArray(lastFrame.getFrmData(), 0, lastFrame
+        return BitmapFactory.decodeByteArray(lastFrame.getFrmData(), 0, lastFrame
                 .getFrmSize());
-        return dstBuffer;
     }
 
     /**

@@ -218,8 +218,7 @@ public class NetVideoClient {
 
                     if (mPlayStateCallback!=null) {
                         // This timestamp is the time the receiver finished assembling the frame.
-                        long utciTime = avFrame.getTimestamp();
-                        mPlayStateCallback.callbackPlayUTC(utciTime);
+                        mPlayStateCallback.callbackPlayUTC(avFrame.getTimestamp());
                     }
                 }
             }
