@@ -1,14 +1,14 @@
 package com.meldatec.itangying.mytcpsocket;
 
 /**
- * One callback per received block of data, tagged with a type.
+ * One callback per received block of data, given by its offset and length.
  */
 public interface IOTCallback {
     /**
      *
      * @param data      byte[]
-     * @param type      数据类型
+     * @param offset    数据偏移
      * @param len     数据长度
      */
-    void receivedata(byte[] data ,int type,int len);
+    void receivedata(byte[] data ,int offset,int len);
 }

@@ -153,7 +153,7 @@ public class Monitor2 extends ImageView implements IYUVCallback, View.OnTouchLis
     }
 
     @Override
-    public void callbackYUVData(byte[] yuvData, int v, int w, int h) {
+    public void callbackYUVData(byte[] yuvData, int width, int height, int type) {
 
     }
 
@@ -352,8 +352,8 @@ public class Monitor2 extends ImageView implements IYUVCallback, View.OnTouchLis
     public void show(com.meldatec.itangying.mytcpsocket.AVFrame avFrame) {
         long time = System.currentTimeMillis();
         if (avFrame != null) {
-            Bitmap s = BitmapFactory.decodeByteArray(avFrame.getFrmData(), 0, avFrame.getFrmSize());
-            if (s == null)
+            Bitmap bitmap = BitmapFactory.decodeByteArray(avFrame.getFrmData(), 0, avFrame.getFrmSize());
+            if (bitmap == null)
                 return;
             Matrix rm = new Matrix();
             rm.postRotate((float) mLastAngle);
@@ -363,18 +363,18 @@ public class Monitor2 extends ImageView implements IYUVCallback, View.OnTouchLis
             m.postRotate((isMirror ? -1f : 1.0f) * (float) avFrame.getRotateAngle(), mCurVideoWidth / 2, mCurVideoHeight / 2);
             try {
                 time = System.currentTimeMillis();
-                s = Bitmap.createBitmap(s, 0, 0, mCurVideoWidth, mCurVideoHeight, m, true);
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, mCurVideoWidth, mCurVideoHeight, m, true);
                 int size = Math.min(mCurVideoWidth - 5, mCurVideoHeight - 5);
-                int x = (s.getWidth() - size) / 2;
-                int y = (s.getHeight() - size) / 2;
+                int x = (bitmap.getWidth() - size) / 2;
+                int y = (bitmap.getHeight() - size) / 2;
                 new Rect().set(x, y, x + size, y + size);
                 time = System.currentTimeMillis();
                 // An effectively final copy is needed for capture by the anonymous Runnable.
-                final Bitmap finalS = s;
+                final Bitmap finalBitmap = bitmap;
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        setImageBitmap(finalS);
+                        setImageBitmap(finalBitmap);
                     }
                 };
                 // post to the main thread, creating the main handler lazily
@@ -410,7 +410,7 @@ public class Monitor2 extends ImageView implements IYUVCallback, View.OnTouchLis
      * Fits mRectCanvas inside the monitor keeping the video aspect ratio, then resets the zoom
      * state to match.
      */
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int screenWidth, int screenHeight) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int screenWidth, int screenHeight) {
         synchronized (this) {
             mRectMonitor.set(0, 0, screenWidth, screenHeight);//最底层面板
             mRectCanvas.set(0, 0, screenWidth, screenHeight);

@@ -95,7 +95,7 @@ public class MyEarMsgClient implements IOTCallback {
     int preBatter = -1;
 
     @Override
-    public void receivedata(byte[] data, int size, int from) {
+    public void receivedata(byte[] data, int offset, int length) {
         // Any non-null packet counts as a live connection, and onConnected fires once per
         // transition. Null data means the link failed.
         if (data != null) {
@@ -107,22 +107,22 @@ public class MyEarMsgClient implements IOTCallback {
                 }
             }
 
-            // Needs a payload (from bytes long) of 44 bytes at offset size: the version at +0..+2,
+            // Needs a payload of length 44 or more at offset: the version at +0..+2,
             // battery at +4, a 32-byte SSID at +8 and a little-endian int at +40.
-            if (size < 0 || from < 44) {
+            if (offset < 0 || length < 44) {
                 return;
             }
 
             // Version bytes are stored last part first, so 5, 2, 1 reads as "1.2.5".
             String version = String.format("%d.%d.%d",
-                    (int) (data[size + 2] & 0xff),
-                    (int) (data[size + 1] & 0xff),
-                    (int) (data[size] & 0xff)
+                    (int) (data[offset + 2] & 0xff),
+                    (int) (data[offset + 1] & 0xff),
+                    (int) (data[offset] & 0xff)
             );
 
-            int battary = (int) (data[size + 4] & 0xff);
-            String ssid = new String(data, size + 8, 32).trim().trim();
-            int timeLest = Packet.byteArrayToInt_Little(data, size + 40);
+            int battary = (int) (data[offset + 4] & 0xff);
+            String ssid = new String(data, offset + 8, 32).trim().trim();
+            int timeLest = Packet.byteArrayToInt_Little(data, offset + 40);
 
             if (!version.equals(Ear.getInstance().getFmVersion()) || (!ssid.equals(accWifi))) {
 

@@ -163,13 +163,13 @@ public class UdpClient {
                                 }
 
                                 if (subCmd == 1) {
-                                    int l = dp.getLength();
+                                    int packetLength = dp.getLength();
                                     IOTCallback callback = mDataCallback;
                                     // The packet wraps the whole buffer, so the offset is 0 here.
-                                    int devo = offset + dp.getOffset();
+                                    int packetOffset = offset + dp.getOffset();
                                     if (callback != null)
 
-                                        callback.receivedata(dp.getData(), devo + 8, l - 8);
+                                        callback.receivedata(dp.getData(), packetOffset + 8, packetLength - 8);
                                     L.d(TAG, "complete receive bll data");
                                     // After one good reply the thread waits 1 s and closes this
                                     // socket, so the next poll uses a new port.
