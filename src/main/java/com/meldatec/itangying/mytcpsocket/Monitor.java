@@ -376,7 +376,7 @@ public class Monitor extends SurfaceView implements SurfaceHolder.Callback, IYUV
                     }
                     // Mirroring reverses the turn direction, so the angle is negated to keep the
                     // same on-screen rotation; the pivot is the frame centre (320, 240).
-                    matrix.postRotate((float) (isMirror ? -1 : 1) * (float) obj.getRotateAngle(), mCurVideoWidth / 2,
+                    matrix.postRotate((isMirror ? -1 : 1) * (float) obj.getRotateAngle(), mCurVideoWidth / 2,
                             mCurVideoHeight / 2);
 
                     try {
@@ -544,7 +544,7 @@ public class Monitor extends SurfaceView implements SurfaceHolder.Callback, IYUV
                             if (isMirror) {
                                 matrix.postScale(-1, 1); // 镜像水平翻转
                             }
-                            matrix.postRotate((float) (isMirror ? -1 : 1) * (float) obj.getRotateAngle(), mCurVideoWidth / 2, mCurVideoHeight / 2);
+                            matrix.postRotate((isMirror ? -1 : 1) * (float) obj.getRotateAngle(), mCurVideoWidth / 2, mCurVideoHeight / 2);
 
                             try {
                                 long mstart1 = System.currentTimeMillis();

@@ -115,12 +115,12 @@ public class MyEarMsgClient implements IOTCallback {
 
             // Version bytes are stored last part first, so 5, 2, 1 reads as "1.2.5".
             String version = String.format("%d.%d.%d",
-                    (int) (data[offset + 2] & 0xff),
-                    (int) (data[offset + 1] & 0xff),
-                    (int) (data[offset] & 0xff)
+                    data[offset + 2] & 0xff,
+                    data[offset + 1] & 0xff,
+                    data[offset] & 0xff
             );
 
-            int battary = (int) (data[offset + 4] & 0xff);
+            int battary = data[offset + 4] & 0xff;
             String ssid = new String(data, offset + 8, 32).trim().trim();
             int timeLest = Packet.byteArrayToInt_Little(data, offset + 40);
 
