@@ -134,21 +134,21 @@ public class ControlView extends LinearLayout {
     @Override
     public void onConfigurationChanged(android.content.res.Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Landscape sets the 0x00000400 window bit and FLAG_LAYOUT_NO_LIMITS and hides the
+        // Landscape sets FLAG_FULLSCREEN and FLAG_LAYOUT_NO_LIMITS and hides the
         // gallery. Portrait clears both and shows it again. The orientation field records which
         // case applies for the hide and show paths.
         if (newConfig.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
             orientation = false;
             gallery.setVisibility(View.GONE);
             WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
-            attrs.flags |= 0x00000400;
+            attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             activity.getWindow().setAttributes(attrs);
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         } else {
             orientation = true;
             gallery.setVisibility(View.VISIBLE);
             WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
-            attrs.flags &= (~0x00000400);
+            attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
             activity.getWindow().setAttributes(attrs);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }

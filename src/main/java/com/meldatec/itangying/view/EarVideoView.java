@@ -3,6 +3,7 @@ package com.meldatec.itangying.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -85,7 +86,7 @@ public class EarVideoView extends LinearLayout implements View.OnTouchListener {
         m_zoom = 1.0F;
         m_buffing_logo = null;
         m_buffing_logo_offset = 0;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         String pkgName = context.getPackageName();
         // Resources are looked up by name at runtime. getIdentifier returns 0 for a missing name,
         // and inflating 0 throws Resources.NotFoundException.
@@ -94,15 +95,15 @@ public class EarVideoView extends LinearLayout implements View.OnTouchListener {
         // NullPointerException.
         m_surfaceview_video = ((SurfaceView) findViewById(getResources().getIdentifier("video", "id", pkgName)));
         m_surface_holder = m_surfaceview_video.getHolder();
-        m_surface_holder.setFormat(1);
+        m_surface_holder.setFormat(PixelFormat.RGBA_8888);
         m_surfaceview_video_hard = ((SurfaceView) findViewById(getResources().getIdentifier("video_hard", "id", pkgName)));
         m_surface_holder_hard = m_surfaceview_video_hard.getHolder();
-        m_surface_holder_hard.setFormat(1);
+        m_surface_holder_hard.setFormat(PixelFormat.RGBA_8888);
         setOnTouchListener(this);
         // ImageView here is this package's class, not android.widget.ImageView, because neither
         // file imports that name.
         m_imageview_status = ((ImageView) findViewById(getResources().getIdentifier("status", "id", pkgName)));
-        m_imageview_status.setVisibility(4);
+        m_imageview_status.setVisibility(View.INVISIBLE);
         int resid = getResources().getIdentifier("start_play", "drawable", pkgName);
         m_pausing_logo = BitmapFactory.decodeResource(getResources(), resid);
         // Three loading frames, stored in the order loading_step1 to loading_step3.
