@@ -395,7 +395,6 @@ public class GridView extends android.widget.GridView {
         // File.listFiles order.
         for (int each = files.length - 1; each >= 0; each--) {
             File cale = files[each];
-            String.valueOf(each);
             if (cale.isFile()) {
                 Filez filez = new Filez();
                 L.d("file", cale.getAbsolutePath());
