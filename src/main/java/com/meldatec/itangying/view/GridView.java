@@ -394,32 +394,32 @@ public class GridView extends android.widget.GridView {
         // Walks the listing from its last entry to its first, so the list keeps the reverse of
         // File.listFiles order.
         for (int each = files.length - 1; each >= 0; each--) {
-            File cale = files[each];
-            if (cale.isFile()) {
+            File child = files[each];
+            if (child.isFile()) {
                 Filez filez = new Filez();
-                L.d("file", cale.getAbsolutePath());
-                filez.file = cale;
-                filez.path = cale.getPath();
+                L.d("file", child.getAbsolutePath());
+                filez.file = child;
+                filez.path = child.getPath();
                 // The name is the text after the last "/"; for "/a/b/c.mp4" it is "c.mp4".
                 filez.name = filez.path.substring(filez.path.lastIndexOf("/") + 1);
                 // The suffix test is case-sensitive and has no dot. "x.JPG" is not an image, while
                 // a name ending in "xpng" is.
-                if (cale.getPath().endsWith("png") || cale.getPath().endsWith("jpg")) {
+                if (child.getPath().endsWith("png") || child.getPath().endsWith("jpg")) {
                     filez.type = 1;
                     // Images get type 1. Videos keep the default 0, matching the Filez field
                     // comment.
                     Configuration.images.add(filez);
-                } else if (cale.getPath().endsWith("avi") || cale.getPath().endsWith("mp4")) {
+                } else if (child.getPath().endsWith("avi") || child.getPath().endsWith("mp4")) {
                     Configuration.videos.add(filez);
                 } else {
                     //delete other resource file;
-                    cale.delete();
+                    child.delete();
                     continue;
                 }
                 list.add(filez);
             } else {
                 // Subdirectories are deleted too. File.delete only succeeds on an empty one.
-                cale.delete();
+                child.delete();
             }
         }
         Configuration.files.addAll(list);
