@@ -40,7 +40,7 @@ public class ControlView extends LinearLayout {
     private boolean mSeeking;
     private Activity activity;
     private D3Gallery gallery;
-    private boolean orientation = true;
+    private boolean portrait = true;
     private List<Object> datas = new ArrayList<Object>();
     private int currentPosition;
 
@@ -84,14 +84,14 @@ public class ControlView extends LinearLayout {
                 setVisibility(View.INVISIBLE);
                 title.setVisibility(View.INVISIBLE);
                 // The gallery is toggled only in portrait. In landscape it stays GONE.
-                if (orientation) {
+                if (portrait) {
                     gallery.setVisibility(View.INVISIBLE);
                 }
             } else if (what == 2) {
                 handler.removeMessages(2);
                 setVisibility(View.VISIBLE);
                 title.setVisibility(View.VISIBLE);
-                if (orientation) {
+                if (portrait) {
                     gallery.setVisibility(View.VISIBLE);
                 }
             }
@@ -100,7 +100,7 @@ public class ControlView extends LinearLayout {
 
     @Override
     protected void onAttachedToWindow() {
-        L.d("md", "onConfigurationChanged 111 onDestroy onAttachedToWindow:::" + orientation);
+        L.d("md", "onConfigurationChanged 111 onDestroy onAttachedToWindow:::" + portrait);
         super.onAttachedToWindow();
         play = (android.widget.ImageView) findViewById(R.id.play);
         current = (TextView) findViewById(R.id.current);
@@ -135,17 +135,17 @@ public class ControlView extends LinearLayout {
     public void onConfigurationChanged(android.content.res.Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Landscape sets FLAG_FULLSCREEN and FLAG_LAYOUT_NO_LIMITS and hides the
-        // gallery. Portrait clears both and shows it again. The orientation field records which
+        // gallery. Portrait clears both and shows it again. The portrait field records which
         // case applies for the hide and show paths.
         if (newConfig.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
-            orientation = false;
+            portrait = false;
             gallery.setVisibility(View.GONE);
             WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
             attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             activity.getWindow().setAttributes(attrs);
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         } else {
-            orientation = true;
+            portrait = true;
             gallery.setVisibility(View.VISIBLE);
             WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
             attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -305,13 +305,13 @@ public class ControlView extends LinearLayout {
                 if (getVisibility() == View.VISIBLE) {
                     setVisibility(View.INVISIBLE);
                     title.setVisibility(View.INVISIBLE);
-                    if (orientation) {
+                    if (portrait) {
                         gallery.setVisibility(View.INVISIBLE);
                     }
                 } else {
                     setVisibility(View.VISIBLE);
                     title.setVisibility(View.VISIBLE);
-                    if (orientation) {
+                    if (portrait) {
                         gallery.setVisibility(View.VISIBLE);
                     }
                     handler.sendEmptyMessageDelayed(0, 5000);
