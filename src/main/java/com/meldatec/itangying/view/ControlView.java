@@ -319,8 +319,7 @@ public class ControlView extends LinearLayout {
             }
         });
         // Applies the current orientation once, so the layout matches before any rotation.
-        android.content.res.Configuration config = activity.getResources().getConfiguration();
-        onConfigurationChanged(config);
+        onConfigurationChanged(activity.getResources().getConfiguration());
     }
 
     public ControlView(Context context, AttributeSet attrs) {
