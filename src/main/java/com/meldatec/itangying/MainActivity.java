@@ -142,7 +142,7 @@ public class MainActivity extends PermisionChecker implements NetWorkReference.S
             wifiStatusText.setText(MyEarMsgClient.getInstance().getAccWifi());
             wifiStatusIcon.setBackgroundResource(R.drawable.ction);
         } else {
-            if (wifiStatusText.getText().toString().contains("earpick") && !wifiStatusText.getText().equals(Configuration.wifi)) {
+            if (wifiStatusText.getText().toString().contains(Configuration.wifi_prefix) && !wifiStatusText.getText().equals(Configuration.wifi)) {
                 wifiStatusText.setText(MyEarMsgClient.getInstance().getAccWifi());
                 wifiStatusIcon.setBackgroundResource(R.drawable.ction);
             } else {
@@ -157,31 +157,31 @@ public class MainActivity extends PermisionChecker implements NetWorkReference.S
     @Override
     public final void onReceivedDevicedInfo(String string) {
         L.d("md", "onStatus get dev info wifi:::" + string);
-        sendHandlerMessage(0, string);
+        sendHandlerMessage(Configuration.SET_WIFI_NAME, string);
         openVideoActivity();
     }
 
     @Override
     public final void onReceivedBatteryInfo(String string) {
-        sendHandlerMessage(2, string);
+        sendHandlerMessage(Configuration.SET_BATERY_VAL, string);
     }
 
     @Override
     public final void onReceivedBatteryTimeLeft(int left) {
         // The handler only takes String payloads, so 37 minutes left is sent as "37".
-        sendHandlerMessage(4, left + "");
+        sendHandlerMessage(Configuration.SET_BATERY_LEFT_VAL, left + "");
     }
 
     @Override
     public final void onDisconected() {
         // A disconnect and a failed connect post the same what=3 message, so the handler treats
         // them alike.
-        sendHandlerMessage(3, "disconnect");
+        sendHandlerMessage(Configuration.SET_WIFI_DISCNNECT, "disconnect");
     }
 
     @Override
     public final void onConnectFailed() {
-        sendHandlerMessage(3, "disconnect");
+        sendHandlerMessage(Configuration.SET_WIFI_DISCNNECT, "disconnect");
     }
 
     @Override
@@ -298,7 +298,7 @@ public class MainActivity extends PermisionChecker implements NetWorkReference.S
                 return;
             }
             //连接成功后,再次点击不进入连接wifi页面
-            if (wifiStatusText.getText().toString().contains("earpick") && !wifiStatusText.getText().equals(Configuration.wifi)) {
+            if (wifiStatusText.getText().toString().contains(Configuration.wifi_prefix) && !wifiStatusText.getText().equals(Configuration.wifi)) {
                 return;
             }
             startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
@@ -445,7 +445,7 @@ public class MainActivity extends PermisionChecker implements NetWorkReference.S
             String wifiSsid = device.ssid;
             // 发送消息到handler 由他检查是否需要连接
             Message msg = handler.obtainMessage();
-            msg.what = 5;
+            msg.what = Configuration.MAIN_STATE_MSG_DEV_CONNECT;
             msg.obj = device;
             handler.sendMessage(msg);
             break;

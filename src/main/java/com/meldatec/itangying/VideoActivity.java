@@ -390,7 +390,7 @@ public class VideoActivity extends CheckPermission implements View.OnClickListen
     public final void callbackState(int status, int deviceError, int hardwareError,
                               long value) {
         // Only status 5 passes this test, because the other two checks never change the result.
-        if (status != 3 && status != 4 && status == 5) {
+        if (status != PLAY_STATE_RECORDING_START && status != PLAY_STATE_RECORDING_END && status == PLAY_STATE_RECORD_ING) {
             runOnUiThread(() -> recordingTimerLayout.setVisibility(View.VISIBLE));
         }
     }
