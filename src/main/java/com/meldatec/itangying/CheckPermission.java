@@ -28,7 +28,7 @@ public abstract class CheckPermission extends Activity {
      */
     public static void openAppSettings(CheckPermission checkPermission) {
         try {
-            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.parse("package:" + checkPermission.getPackageName()));
             checkPermission.startActivity(intent);
         } catch (Throwable th) {

@@ -270,11 +270,9 @@ public class MainActivity extends PermisionChecker implements NetWorkReference.S
                         MyEarMsgClient.getInstance().connect();
                         start(view);
                     } else {
-                        // This is the same action as BluetoothAdapter.ACTION_REQUEST_ENABLE. The
-                        // enable request is only sent when BLUETOOTH_CONNECT is granted; without
-                        // it the tap does nothing.
-                        String BLUETOOTH_ENABLE = "android.bluetooth.adapter.action.REQUEST_ENABLE";
-                        Intent enableBtIntent = new Intent(BLUETOOTH_ENABLE);
+                        // The enable request is only sent when BLUETOOTH_CONNECT is granted;
+                        // without it the tap does nothing.
+                        Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                         if (PermissionRequestHelper.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                             startActivityForResult(enableBtIntent, 3);
                         }
