@@ -13,8 +13,6 @@ import codec.StandardMethodCodec;
 import com.meldatec.itangying.tools.Configuration;
 import com.meldatec.itangying.view.GridView;
 
-import messenger.DartMessenger;
-
 import io.flutter.embedding.android.FlutterActivity;
 
 import java.net.URLEncoder;
@@ -47,7 +45,7 @@ public class FlutterShowImageActivity extends FlutterActivity {
     public final void configureFlutterEngine(@NonNull FlutterEngineHolder flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
         // This channel name has to match the name used on the Dart side.
-        new a0_2(((DartMessenger) flutterEngine.executor.messenger), "com.meldatec.itangying/show_image", StandardMethodCodec.INSTANCE, 9).F(new ShowImageCallHandler(this));
+        new a0_2(flutterEngine.executor.messenger, "com.meldatec.itangying/show_image", StandardMethodCodec.INSTANCE, 9).F(new ShowImageCallHandler(this));
     }
     @NonNull
     @Override
