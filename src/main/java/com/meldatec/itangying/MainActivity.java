@@ -75,8 +75,7 @@ public class MainActivity extends PermisionChecker implements NetWorkReference.S
         if (targetSdkVersion >= Build.VERSION_CODES.M) {
             granted = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         } else {
-            String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-            granted = PermissionRequestHelper.checkPermissionLegacy(context, permission) == PackageManager.PERMISSION_GRANTED;
+            granted = PermissionRequestHelper.checkPermissionLegacy(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         }
         return granted;
     }
@@ -265,8 +264,7 @@ public class MainActivity extends PermisionChecker implements NetWorkReference.S
                 WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if (wifi.isWifiEnabled()) {
                     BluetoothAdapter blueAdapter = BluetoothAdapter.getDefaultAdapter();
-                    boolean blueEnable = blueAdapter.isEnabled();
-                    if (blueEnable) {
+                    if (blueAdapter.isEnabled()) {
                         MyEarMsgClient.getInstance().connect();
                         start(view);
                     } else {
@@ -360,8 +358,7 @@ public class MainActivity extends PermisionChecker implements NetWorkReference.S
     public final void onResume() {
         super.onResume();
         // 这里主动检测当前wifi状态是否已经连接
-        boolean bl = networkReference.ifNeed();
-        onStatus(bl);
+        onStatus(networkReference.ifNeed());
         // The video client is disconnected every time this screen comes back to the front.
         MyEarVideoClient.getInstance().disconnect();
     }

@@ -108,9 +108,8 @@ public class MediaActivity extends CheckPermission implements View.OnClickListen
             // versions copy files directly and do need it.
             if (Build.VERSION.SDK_INT >= 29) {
                 boolean saved = true;
-                for (String path1 : imagePaths) {
+                for (String attach : imagePaths) {
                     String[] attaches;
-                    String attach = path1;
                     // Only .jpg and .png go to images under DCIM. Every other extension is saved
                     // as video under Movies.
                     if (attach.endsWith(".jpg") || attach.endsWith(".png")) {

@@ -229,8 +229,7 @@ public class VideoActivity extends CheckPermission implements View.OnClickListen
      * SCREEN_ORIENTATION_LANDSCAPE, and landscape 2 gives 1, SCREEN_ORIENTATION_PORTRAIT.
      */
     public void rotate(View view) {
-        int value = orientation - 1;
-        this.setRequestedOrientation(value);
+        this.setRequestedOrientation(orientation - 1);
     }
 
     public void imageleft(View view) {
@@ -287,8 +286,7 @@ public class VideoActivity extends CheckPermission implements View.OnClickListen
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        String ss = "VideoActivity";
-        L.d(ss, "surfaceDestroyed  onDestroy::::");
+        L.d("VideoActivity", "surfaceDestroyed  onDestroy::::");
         // Drops queued handler messages so none reach this activity after it is destroyed.
         uiHandler.removeCallbacksAndMessages(null);
         MainActivity.suppressVideo = false;
