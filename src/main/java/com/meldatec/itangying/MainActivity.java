@@ -150,7 +150,6 @@ public class MainActivity extends PermisionChecker implements NetWorkReference.S
             }
         }
         L.d("md", "onStatus wifi:::" + status);
-        String path = Configuration.PATH;
     }
 
     @Override
@@ -249,8 +248,6 @@ public class MainActivity extends PermisionChecker implements NetWorkReference.S
                     if (this.locationDeniedCount >= 2 && this.bluetoothScanDeniedCount >= 2) {
                         return;
                     }
-                    String checkInfo = String.format("checkLocationTimes:%d  checkBlueScanTimes:%d",
-                            this.locationDeniedCount, this.bluetoothScanDeniedCount);
                     new AlertDialog.Builder(this)
                             .setTitle(R.string.str_tips)
                             .setMessage(R.string.permissionRequest)
@@ -426,11 +423,6 @@ public class MainActivity extends PermisionChecker implements NetWorkReference.S
      */
     @Override
     public final void onScanFinished(ArrayList devices) {
-        String str1 = "null";
-        if (devices != null) {
-            str1 = "" + devices.size();
-        }
-        str1.toString();
         if (devices == null || devices.isEmpty()) {
             setState(1);
             return;

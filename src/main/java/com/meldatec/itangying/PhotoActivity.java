@@ -24,8 +24,6 @@ public class PhotoActivity extends CheckPermission  implements View.OnClickListe
 
 		backButton = (ImageView) findViewById(R.id.iv_Back);
 		TextView photo = (TextView) findViewById(R.id.text_photo);
-		TextView allVideo = (TextView) findViewById(R.id.txt_all);
-		TextView cancelV = (TextView) findViewById(R.id.txt_cancel);
 
 		backButton.setOnClickListener(this);
 		photo.setOnClickListener(this);
