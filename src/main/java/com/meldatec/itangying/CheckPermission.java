@@ -78,9 +78,9 @@ public abstract class CheckPermission extends Activity {
                 // The dialog cannot be cancelled, so the user has to press one of its buttons.
                 builder.setCancelable(false);
                 builder.show();
-        } catch (Throwable init) {
+        } catch (Throwable th) {
             this.dialogShowing = false;
-            init.printStackTrace();
+            th.printStackTrace();
         }
     }
 

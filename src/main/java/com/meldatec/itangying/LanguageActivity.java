@@ -62,10 +62,10 @@ public class LanguageActivity extends CheckPermission implements View.OnClickLis
         findViewById(R.id.iv_Back).setOnClickListener(this);
         // This array is parallel to languages, by index.
         languageItems = new View[languages.length];
-        LayoutInflater vi = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         for (int i = 0; i < languages.length; i++) {
             LanguageItem item = languages[i];
-            View v = vi.inflate(R.layout.include_language_item, null);
+            View v = inflater.inflate(R.layout.include_language_item, null);
             RelativeLayout rl_wrapper = v.findViewById(R.id.rl_wrapper);
             // A generated id replaces the layout id. That lets onClick match a row to its item
             // through viewId.

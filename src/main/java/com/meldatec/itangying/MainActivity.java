@@ -336,12 +336,12 @@ public class MainActivity extends PermisionChecker implements NetWorkReference.S
 
         // The scan session starts idle with an empty device list. Its owner is this activity, so
         // scan results come back here.
-        BleScanSession bleScanState1 = new BleScanSession();
-        bleScanState1.scanning = false;
-        bleScanState1.deviceList = new ArrayList<>();
-        bleScanState1.scanInterface = this;
+        BleScanSession scanSession = new BleScanSession();
+        scanSession.scanning = false;
+        scanSession.deviceList = new ArrayList<>();
+        scanSession.scanInterface = this;
         new BleScanHandler(Looper.getMainLooper());
-        bleScanState = bleScanState1;
+        bleScanState = scanSession;
         updateRingState(1);
     }
 

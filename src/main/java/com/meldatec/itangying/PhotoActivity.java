@@ -14,7 +14,7 @@ public class PhotoActivity extends CheckPermission  implements View.OnClickListe
 	public ImageView backButton;
 
 	@Override
-	public final void setupWindow(Bundle savedInstanceState, boolean full) {
+	public final void setupWindow(Bundle savedInstanceState, boolean light) {
 		super.setupWindow(savedInstanceState, true);
 		setContentView(R.layout.activity_photo);
 		// Both grids share the screen's control layout: gridView1 lists images, gridView2 videos.

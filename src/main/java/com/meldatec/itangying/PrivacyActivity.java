@@ -7,7 +7,7 @@ import android.webkit.WebView;
 public class PrivacyActivity extends CheckPermission implements View.OnClickListener {
 
     @Override
-    public final void setupWindow(Bundle savedInstanceState, boolean full) {
+    public final void setupWindow(Bundle savedInstanceState, boolean light) {
         super.setupWindow(savedInstanceState, true);
 
         setContentView(R.layout.activity_privacy);

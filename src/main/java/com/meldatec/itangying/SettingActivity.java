@@ -45,11 +45,11 @@ public class SettingActivity extends CheckPermission implements View.OnClickList
         }
 
         // Falls back to a single space when the package lookup fails.
-        String setting = " ";
+        String version = " ";
         if (pi != null)
-            setting = "v" + pi.versionName;
+            version = "v" + pi.versionName;
 
-        versionText.setText(setting);
+        versionText.setText(version);
         // This must be paired with the removal in onDestroy, so the client stops calling back into
         // a finished screen.
         MyEarMsgClient.getInstance().addIoMsgListsener(this);

@@ -103,17 +103,17 @@ public class ShowImageActivity extends CheckPermission implements View.OnClickLi
             }
 
             String oldFileName = selectedFile.getAbsolutePath();
-            ArrayList<String> photoFeis = new ArrayList();
-            photoFeis.add(oldFileName);
+            ArrayList<String> paths = new ArrayList();
+            paths.add(oldFileName);
 
-            if (photoFeis != null && photoFeis.size() != 0) {
+            if (paths != null && paths.size() != 0) {
 
                 // From API 29 the file is inserted through MediaStore with a relative path instead
                 // of being copied into a public folder.
                 if (Build.VERSION.SDK_INT >= 29) {
                     // 插入到系统媒体库
                     boolean saved = true;
-                    for (String file : photoFeis) {
+                    for (String file : paths) {
                         saved &= save(this, file);
                     }
                     Toast.makeText(this, getString(saved ? R.string.success : R.string.save_failed), Toast.LENGTH_SHORT).show();
@@ -127,7 +127,7 @@ public class ShowImageActivity extends CheckPermission implements View.OnClickLi
                         showPermissionDialog();
                     }else {
                         // 适配 29 以现有的方案对文件进行复制
-                        for (String file : photoFeis) {
+                        for (String file : paths) {
                             save(this, file);
                         }
                         Toast.makeText(this, getString(R.string.success), Toast.LENGTH_SHORT).show();
