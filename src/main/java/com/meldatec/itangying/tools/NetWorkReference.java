@@ -138,7 +138,7 @@ public class NetWorkReference {
     }
 
     public synchronized boolean ifNeed() {
-        return ifCorrect("earpick");
+        return ifCorrect(Configuration.wifi_prefix);
     }
 
     /**
