@@ -31,7 +31,7 @@ public final class VideoActionRunnable implements Runnable {
         switch (action) {
             case 0: {
                 if (PlayState.getInstance().isRecording()) {
-                    activity.stopRecording2();
+                    activity.stopRecording();
                     Toast.makeText(activity, R.string.takev_s, Toast.LENGTH_SHORT).show();
                 } else {
                     synchronized (activity) {

@@ -278,7 +278,7 @@ public class VideoActivity extends CheckPermission implements View.OnClickListen
         // A running recording is stopped when the screen leaves the foreground, and the user is
         // told.
         if (PlayState.getInstance().isRecording()) {
-            stopRecording2();
+            stopRecording();
             Toast.makeText(this, R.string.takev_s, Toast.LENGTH_SHORT).show();
         }
     }
@@ -377,7 +377,7 @@ public class VideoActivity extends CheckPermission implements View.OnClickListen
     /**
      * Hides the timer, then stops the client recording and clears the shared recording flag.
      */
-    public final synchronized void stopRecording2() {
+    public final synchronized void stopRecording() {
 
         recordingTimerLayout.setVisibility(View.INVISIBLE);
         MyEarVideoClient.getInstance().stopRecording();
