@@ -178,9 +178,9 @@ public final class d_2 extends Handler {
                 // WifiNetworkSuggestion and WifiNetworkSpecifier need API 29, and
                 // getNetworkSuggestions needs API 30. On API 29 the existing suggestions are
                 // therefore not read back.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     WifiManager wifiManager = (WifiManager) mainActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         // collect the current suggestions whose BSSID differs from the device SSID,
                         // those without a BSSID included
                         ArrayList list = new ArrayList();
@@ -196,11 +196,11 @@ public final class d_2 extends Handler {
                 // On API 29 and above the device is both offered as a suggestion and requested
                 // directly with a specifier. The nested version checks repeat the outer one and
                 // always pass here.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     NetworkRequest networkRequest = null;
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         ArrayList suggestions = null;
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             WifiNetworkSuggestion.Builder builder = l_2.e();
                             l_2.t(builder, deviceWifiInfo.ssid);
                             // mac may be null on this path and is applied only when present. The
@@ -220,8 +220,8 @@ public final class d_2 extends Handler {
                             mainActivity.getApplicationContext().registerReceiver(wifiSuggestionReceiver, intentFilter);
                         }
                     }
-                    if (Build.VERSION.SDK_INT >= 29) {
-                        if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             WifiNetworkSpecifier.Builder specifierBuilder = l_2.c();
                             l_2.r(specifierBuilder, deviceWifiInfo.ssid);
                             if (deviceWifiInfo.mac != null) {
@@ -247,7 +247,7 @@ public final class d_2 extends Handler {
                     final String macText = String.valueOf(deviceWifiInfo.mac);
                     final String deviceSsid = deviceWifiInfo.ssid;
                     WifiManager wifiManager = wifiConnector.f;
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         WifiNetworkSuggestion suggestion = l_2.f(l_2.e().setSsid(deviceSsid)).build();
                         ArrayList savedSuggestions = wifiConnector.e;
                         if (savedSuggestions == null) {
@@ -310,7 +310,7 @@ public final class d_2 extends Handler {
                         if (!enabled) {
                             wifiManager.removeNetwork(networkId);
                             wifiManager.disableNetwork(networkId);
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 l_2.p(wifiManager, wifiConnector.e);
                             }
                         }

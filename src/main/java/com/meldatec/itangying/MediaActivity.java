@@ -106,7 +106,7 @@ public class MediaActivity extends CheckPermission implements View.OnClickListen
             }
             // API 29 and up writes through MediaStore and needs no storage permission. Lower
             // versions copy files directly and do need it.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 boolean saved = true;
                 for (String attach : imagePaths) {
                     String[] attaches;
@@ -116,7 +116,7 @@ public class MediaActivity extends CheckPermission implements View.OnClickListen
                         // A comma splits the path, so one string can name several files.
                         attaches = attach.split(",");
                         int length = attaches.length;
-                        Uri externalUri = Build.VERSION.SDK_INT >= 29 ?
+                        Uri externalUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
                                 MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL) :
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                         for (int j = 0; j < length; j++) {
@@ -152,7 +152,7 @@ public class MediaActivity extends CheckPermission implements View.OnClickListen
                     } else {
                         attaches = attach.split(",");
                         int length = attaches.length;
-                        Uri externalUri = Build.VERSION.SDK_INT >= 29 ?
+                        Uri externalUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
                                 MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL) :
                                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                         for (int j = 0; j < length; j++) {

@@ -83,7 +83,7 @@ public class PermisionChecker extends Activity {
         this.permissionList = new ArrayList<>(Arrays.asList(initialPermissions));
         // BLUETOOTH_CONNECT and BLUETOOTH_SCAN are runtime permissions only from API 31, so they
         // are added only there.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             this.permissionList.add(Manifest.permission.BLUETOOTH_CONNECT);
             this.permissionList.add(Manifest.permission.BLUETOOTH_SCAN);
         }

@@ -110,7 +110,7 @@ public class ShowImageActivity extends CheckPermission implements View.OnClickLi
 
                 // From API 29 the file is inserted through MediaStore with a relative path instead
                 // of being copied into a public folder.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // 插入到系统媒体库
                     boolean saved = true;
                     for (String file : paths) {
@@ -171,7 +171,7 @@ public class ShowImageActivity extends CheckPermission implements View.OnClickLi
      */
     public static boolean save(Context context, String file) {
         boolean saved = true;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Uri sourceUri = null;
             String str="";
             // This extension test is exact and case-sensitive. Anything not ending in

@@ -362,7 +362,7 @@ public class VideoActivity extends CheckPermission implements View.OnClickListen
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // the all-files access settings screen returns with request code 256
-        if (requestCode == 256 && Build.VERSION.SDK_INT >= 30) {
+        if (requestCode == 256 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 if (pendingAction != null) {
                     pendingAction.run();
