@@ -12,7 +12,6 @@ import com.meldatec.itangying.DeviceWifiInfo;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Collects BLE devices whose names contain "TANGYIN_" into the owning session's deviceList and
@@ -48,7 +47,6 @@ public final class BleWifiScanCallback extends BleScanCallback {
                 // the Wi-Fi MAC is the BLE MAC with its last byte decremented
                 macBytes[5] -= 1;
                 info.mac = MacAddress.fromBytes(macBytes);
-                Objects.toString(info.mac);
             }
             s.deviceList.add(info);
         }

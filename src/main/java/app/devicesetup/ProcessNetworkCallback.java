@@ -5,8 +5,6 @@ import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
-import java.util.Objects;
-
 /**
  * Network callback that routes all of this process's traffic over the network once it becomes
  * available.
@@ -21,7 +19,6 @@ public final class ProcessNetworkCallback extends ConnectivityManager.NetworkCal
     @Override
     public final void onAvailable(Network network) {
         super.onAvailable(network);
-        Objects.toString(network);
         // After this call, sockets the process opens use this network until
         // bindProcessToNetwork(null); onLost does not unbind.
         connectivityManager.bindProcessToNetwork(network);
@@ -29,16 +26,13 @@ public final class ProcessNetworkCallback extends ConnectivityManager.NetworkCal
 
     @Override
     public final void onLost(Network network) {
-        Objects.toString(network);
     }
 
     @Override
     public final void onLinkPropertiesChanged(Network network, LinkProperties linkProperties) {
-        Objects.toString(linkProperties);
     }
 
     @Override
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
-        Objects.toString(networkCapabilities);
     }
 }

@@ -28,8 +28,6 @@ import com.meldatec.itangying.R;
 import app.devicesetup.ProcessNetworkCallback;
 import app.devicesetup.WifiSuggestionReceiver;
 
-import f0.v0_2;
-
 import io.flutter.plugin.platform.l_2;
 import io.flutter.view.m_2;
 
@@ -185,7 +183,6 @@ public final class d_2 extends Handler {
                         // those without a BSSID included
                         ArrayList list = new ArrayList();
                         for (WifiNetworkSuggestion wsn : wifiManager.getNetworkSuggestions()) {
-                            v0_2.n(wsn);
                             if (!deviceWifiInfo.ssid.equals(wsn.getBssid())) {
                                 list.add(wsn);
                             }
@@ -283,7 +280,6 @@ public final class d_2 extends Handler {
                             networkId = savedConfig.networkId;
                             enabled = wifiManager.enableNetwork(networkId, true);
                         } else {
-                            "[ESS]".contains("WPS");
                             WifiConfiguration configuration = new WifiConfiguration();
                             configuration.allowedAuthAlgorithms.clear();
                             configuration.allowedGroupCiphers.clear();

@@ -121,7 +121,7 @@ public class MyEarMsgClient implements IOTCallback {
             );
 
             int battary = data[offset + 4] & 0xff;
-            String ssid = new String(data, offset + 8, 32).trim().trim();
+            String ssid = new String(data, offset + 8, 32).trim();
             int timeLest = Packet.byteArrayToInt_Little(data, offset + 40);
 
             if (!version.equals(Ear.getInstance().getFmVersion()) || (!ssid.equals(accWifi))) {
